@@ -1,0 +1,39 @@
+package com.brivara.digitalprintpptake.bean.response;
+
+import android.util.Log;
+
+import com.brivara.digitalprint.bean.response.BaseResponseBean;
+import com.brivara.digitalprint.utils.XMLUtils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Parses a register reply. Only UserName is taken, and only on status 1.
+ */
+public class RegisterResponseBean extends BaseResponseBean{
+	public static final String TAG = RegisterResponseBean.class.getSimpleName();
+	
+	public String userName;
+	
+	public RegisterResponseBean(String loginResponse) {
+		super(loginResponse);
+		
+		// Set before parsing, so userName is never null, even on failure or a non-1 status.
+		userName = "";
+		try {
+			JSONObject loginResponseObject = XMLUtils.ReadXmlString(this.msgContent).getJSONObject(this.msgType);
+			this.status = loginResponseObject.getInt("Status");
+			this.errorMsg = loginResponseObject.getString("ErrorMsg");
+			
+			if (this.status == 1) {
+				this.userName = loginResponseObject.getString("UserName");
+			}
+			
+		} catch (JSONException e) {
+			e.printStackTrace();
+			Log.e(TAG, e.getMessage());
+		}
+	}
+
+}
