@@ -634,9 +634,10 @@ public abstract class BaseActivity extends Activity implements
 		Toast toast = Toast.makeText(getApplicationContext(), "",
 				Toast.LENGTH_SHORT);
 		toast.setGravity(Gravity.CENTER, 0, 0);
-		// Relies on the platform's default toast view being a LinearLayout; the empty text stays
-		// and the image is added beside it.
-		LinearLayout toastLayout = (LinearLayout) toast.getView();
+		// Text toasts carry no view from targetSdk 30 on, so the layout that holds the image is
+		// made here.
+		LinearLayout toastLayout = new LinearLayout(getApplicationContext());
+		toast.setView(toastLayout);
 		toastLayout.setOrientation(LinearLayout.HORIZONTAL);
 		toastLayout.setGravity(Gravity.CENTER_VERTICAL);
 		// Colour 0 is fully transparent, so only the image shows.

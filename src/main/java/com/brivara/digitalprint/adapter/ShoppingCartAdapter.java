@@ -599,7 +599,7 @@ public class ShoppingCartAdapter extends BaseAdapter {
 				backgroundCalendarImageView.setLayoutParams(backParams);
 				
 				//10.拼接地址信息，设置底图
-				String gaddress = "https://cloud.photoprint.example/print/HttpReq".replace("HttpReq", pageDetailBean.getBackgroundImgUrl());
+				String gaddress = Global.SERVER_URL.replace("HttpReq", pageDetailBean.getBackgroundImgUrl());
 				backgroundCalendarImageView.setImageBitmap(null);
 				ImageLoader.getInstance().displayImage(gaddress, backgroundCalendarImageView);
 				

@@ -368,7 +368,7 @@ public class MyOrderListActivity extends BaseActivity implements CallService.Cal
 
     private String getLogisticsUrl(OrderListBean bean) {
         StringBuffer stringBuffer = new StringBuffer();
-        String url = "https://cloud.printservice.example/print/HttpReq";
+        String url = Global.SERVER_URL;
         // Drops the last path segment, so ".../print/HttpReq" becomes ".../print" and "/kdinfo" is
         // appended to that.
         url = url.substring(0, url.lastIndexOf("/"));

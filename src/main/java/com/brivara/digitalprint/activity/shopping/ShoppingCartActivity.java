@@ -1099,8 +1099,14 @@ public class ShoppingCartActivity extends BaseActivity implements
 					}
 				} else if (operation.equals("shoppingPrintDel")) {
 					delShoppingCartList();
-					delShoppintCartByID(shoppingCartBeanList.get(selectPosition)
+					// The delete reply drops the head of selectedCartList and removes that row,
+					// so the opened row goes first.
+					DelCartBean delBean = new DelCartBean();
+					delBean.setShoppingCartID(shoppingCartBeanList.get(selectPosition)
 							.getShoppingCartID());
+					delBean.setPosition(selectPosition);
+					selectedCartList.add(0, delBean);
+					delShoppintCartByID(delBean.getShoppingCartID());
 				} else if (operation.equals("shoppingNoOperation")) {
 					// here do nothing
 				}
@@ -1111,7 +1117,7 @@ public class ShoppingCartActivity extends BaseActivity implements
 			isRefresh = false;
 		} else if (requestCode == CALENDAR_DETAIL_REQUEST_CODE) {// 日历
 			isRefresh = false;
-		} else if (requestCode == CALENDAR_DETAIL_REQUEST_CODE) {
+		} else if (requestCode == PHOTOGRAPH_DETAIL_REQUEST_CODE) {
 			isRefresh = false;
 		} else if (requestCode == LOMO_DETAIL_REQUEST_CODE) {
 			isRefresh = false;
