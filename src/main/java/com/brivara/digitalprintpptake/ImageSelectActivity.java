@@ -106,11 +106,9 @@ public class ImageSelectActivity extends BaseActivity {
 				int height = heightIndex < 0 ? 0 : cursor.getInt(heightIndex);
 				if (width <= 0 || height <= 0) {
 					// 没有尺寸时读取文件头
-					BitmapFactory.Options options = new BitmapFactory.Options();
-					options.inJustDecodeBounds = true;
-					BitmapFactory.decodeFile(path, options);
-					width = options.outWidth;
-					height = options.outHeight;
+					int[] size = readImageSize(path);
+					width = size[0];
+					height = size[1];
 				}
 				ImageInfoBean bean = new ImageInfoBean();
 				bean.setImagePath(path);
@@ -128,6 +126,18 @@ public class ImageSelectActivity extends BaseActivity {
 			}
 		}
 		return list;
+	}
+
+	private static int[] readImageSize(String path) {
+		try {
+			BitmapFactory.Options options = new BitmapFactory.Options();
+			options.inJustDecodeBounds = true;
+			BitmapFactory.decodeFile(path, options);
+			return new int[] { options.outWidth, options.outHeight };
+		} catch (RuntimeException e) {
+			PPtakeLog.e(TAG, "readImageSize : " + e);
+			return new int[] { 0, 0 };
+		}
 	}
 
 	private boolean isQualified(int width, int height) {

@@ -362,7 +362,7 @@ public class GiftsProductEditAdapter extends BaseAdapter {
                         if (imageType.equals(Global.WO_YUN)) {
                             filePath = imageBean.getImageThumbnailPath();
                         } else if (imageType.equals(Global.BAI_DU)) {
-
+                            filePath = imageBean.getImageThumbnailPath();
                         } else if (imageType.equals(Global.NETWORK)) {
                             filePath = imageBean.getImageThumbnailPath();
                         }

@@ -455,7 +455,7 @@ public class GiftsProductEditActivity extends BaseActivity implements CallServic
 		if (Global.SDK_FOR.equals(Global.PPTAKE)) {
 			// 加载高清图
 			bitmap = ImageUtils.getWidth600ImageBitmap(bean.getImageThumbnailPath());
-		} else if (Global.SDK_FOR.equals(Global.WO_YUN)) {
+		} else if (Global.SDK_FOR.equals(Global.WO_YUN) || Global.SDK_FOR.equals(Global.BAI_DU)) {
 			// 加载网络图片
 			bitmap = ImageUtils.getNetworkImageBitmap(ImageUtils.getImageLocalPath(bean.getImageThumbnailPath()));
 		}
