@@ -46,8 +46,13 @@ public class ImageUtils {
 
 	/**
 	 * 网络图片在本地缓存中的文件路径：缓存目录下以 url 的 MD5 命名的文件（文件不一定存在）。
+	 * A picture that is already a local file (e.g. picked from the phone in BAI_DU/WO_YUN mode) is
+	 * its own local copy: its path is returned.
 	 */
 	public static String getImageLocalPath(String url) {
+		if (url != null && !url.contains("://") && new File(url).isFile()) {
+			return new File(url).getAbsolutePath();
+		}
 		return new File(getImageCacheDir(), md5(url == null ? "" : url)).getAbsolutePath();
 	}
 

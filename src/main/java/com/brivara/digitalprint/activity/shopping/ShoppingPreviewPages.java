@@ -16,7 +16,6 @@ import com.brivara.digitalprint.bean.ShoppingPhotoBean;
 import com.brivara.digitalprint.model.Global;
 import com.brivara.digitalprint.model.NativeImageLoader;
 import com.brivara.digitalprint.model.NativeImageLoader.NativeImageCallBack;
-import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -24,6 +23,7 @@ import org.json.JSONObject;
 
 /**
  * 日历、LOMO 预览共用：按模板区域 {x, y, w, h}（缩放后）摆放底图、用户照片和文字。
+ * 列表各页每次 getView 都重新生成（页数少），图片来自 NativeImageLoader 的缓存。
  */
 final class ShoppingPreviewPages {
 
@@ -51,13 +51,23 @@ final class ShoppingPreviewPages {
 		parent.addView(child, params);
 	}
 
-	/** 模板图片（底图、挂环、色条），拉满所给区域 */
+	/**
+	 * 模板图片（底图、挂环、色条），拉满所给区域。用 NativeImageLoader（有内存缓存），
+	 * 列表重建各页时图片立即显示。
+	 */
 	static void addTemplateImage(RelativeLayout parent, Rect rect, int dx, int dy, String url) {
-		ImageView imageView = new ImageView(parent.getContext());
+		final ImageView imageView = new ImageView(parent.getContext());
 		imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 		place(parent, imageView, rect, dx, dy);
 		if (url != null && url.length() > 0) {
-			ImageLoader.getInstance().displayImage(url, imageView);
+			NativeImageLoader.getInstance().loadNetworkImage(url, new NativeImageCallBack() {
+				@Override
+				public void onImageLoader(Bitmap bitmap, String path) {
+					if (bitmap != null) {
+						imageView.setImageBitmap(bitmap);
+					}
+				}
+			});
 		}
 	}
 
