@@ -16,6 +16,7 @@ import com.brivara.digitalprint.R;
 import com.brivara.digitalprint.activity.addr.EditAddrActivity;
 import com.brivara.digitalprint.activity.addr.ManageAddrActivity;
 import com.brivara.digitalprint.activity.order.OrderConfirmActivity;
+import com.brivara.digitalprint.activity.shopping.ShoppingCartActivity;
 import com.brivara.digitalprint.model.wheel.WheelView;
 
 import java.util.Arrays;
@@ -45,19 +46,21 @@ public class EditAddrTest extends AddrBase {
 		settle();
 	}
 
-	/** The manage screen (its controller and list); edit() opens the edit screen by its add button or a row's edit button. */
+	/** The manage screen, its controller and list; edit() opens the edit screen by its add button or a row's edit button. */
+	ManageAddrActivity m;
 	ActivityController<?> mc;
 	ListView lv;
 
 	void manage() throws Exception {
-		lv = open(ManageAddrActivity.class, "u1001").findViewById(R.id.listView_activityManageAddr);
+		m = open(ManageAddrActivity.class, "u1001");
 		mc = ctl;
+		lv = m.findViewById(R.id.listView_activityManageAddr);
 	}
 
 	EditAddrActivity edit(int button, int row) {
-		(row < 0 ? ((Activity) mc.get()).findViewById(button) : row(lv, row).findViewById(button)).performClick();
+		(row < 0 ? m.findViewById(button) : row(lv, row).findViewById(button)).performClick();
 		settle();
-		return start(EditAddrActivity.class, shadowOf((Activity) mc.get()).getNextStartedActivity());
+		return start(EditAddrActivity.class, shadowOf(m).getNextStartedActivity());
 	}
 
 	/** Back on the manage screen, which fetches the list again. */
@@ -107,9 +110,11 @@ public class EditAddrTest extends AddrBase {
 	}
 
 	@Test
-	public void createsFromTheCartAndGoesOnToOrderConfirm() throws Exception {
-		EditAddrActivity a = open(EditAddrActivity.class, "u1002", "addrType", "shoppingCreate", "CartList", "[{\"ShoppingCartID\":\"sc1008\"}]",
-				"ActivityList", "[]", "TotalPrice", "9.90");
+	public void createsFromTheCartWithoutAddressAndGoesOnToOrderConfirm() throws Exception {
+		ShoppingCartActivity cart = open(ShoppingCartActivity.class, "u1002");
+		click(cart, R.id.button_activityShoppingCart_payCart);
+		Intent in = shadowOf(cart).getNextStartedActivity();
+		EditAddrActivity a = start(EditAddrActivity.class, in);
 		fill(a, "李四", "13700001111", "文三路1号");
 		click(a, SSQ);
 		click(a, SAVE);
@@ -117,7 +122,10 @@ public class EditAddrTest extends AddrBase {
 		assertEquals(OrderConfirmActivity.class.getName(), next.getComponent().getClassName());
 		JSONObject addr = new JSONObject(next.getStringExtra("UserInfo"));
 		assertEquals("李四 北京市东城区", addr.getString("AcceptPerson") + " " + addr.getString("ProVName") + addr.getString("CountyName"));
-		assertEquals("[{\"ShoppingCartID\":\"sc1008\"}] 9.90", next.getStringExtra("CartList") + " " + next.getStringExtra("TotalPrice"));
+		for (String key : new String[] { "CartList", "ActivityList", "TotalPrice" }) {
+			assertEquals(in.getStringExtra(key), next.getStringExtra(key));
+		}
+		assertTrue(in.getStringExtra("CartList").contains("sc1008"));
 		assertTrue(a.isFinishing());
 	}
 

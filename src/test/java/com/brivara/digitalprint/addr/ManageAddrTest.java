@@ -9,6 +9,7 @@ import android.widget.ListView;
 
 import com.brivara.digitalprint.R;
 import com.brivara.digitalprint.activity.addr.ManageAddrActivity;
+import com.brivara.digitalprint.model.Global;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -48,6 +49,7 @@ public class ManageAddrTest extends AddrBase {
 
 	@Test
 	public void deletesOnlyWhatStaysSelectedAfterConfirming() throws Exception {
+		Global.SDK_FOR = Global.WO_YUN;
 		ManageAddrActivity a = open(ManageAddrActivity.class, "u1001");
 		ListView lv = a.findViewById(R.id.listView_activityManageAddr);
 		Dialog before = ShadowDialog.getLatestDialog();

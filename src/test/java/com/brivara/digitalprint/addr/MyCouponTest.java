@@ -7,6 +7,7 @@ import android.widget.ListView;
 
 import com.brivara.digitalprint.R;
 import com.brivara.digitalprint.activity.personal.MyCouponAcitiviy;
+import com.brivara.digitalprint.model.Global;
 
 import java.util.Arrays;
 
@@ -34,6 +35,7 @@ public class MyCouponTest extends AddrBase {
 
 	@Test
 	public void refusesEmptyUnknownAndUsedCodesAndClears() throws Exception {
+		Global.SDK_FOR = Global.WO_YUN;
 		MyCouponAcitiviy a = open(MyCouponAcitiviy.class, "u1001");
 		EditText code = a.findViewById(R.id.editText_activityMyCoupon_content);
 		click(a, USE);

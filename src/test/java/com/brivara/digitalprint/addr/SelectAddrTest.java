@@ -11,6 +11,7 @@ import android.widget.ListView;
 import com.brivara.digitalprint.R;
 import com.brivara.digitalprint.activity.addr.ManageAddrActivity;
 import com.brivara.digitalprint.activity.addr.SelectAddrActivity;
+import com.brivara.digitalprint.model.Global;
 
 import java.util.Arrays;
 import java.util.List;
@@ -48,6 +49,7 @@ public class SelectAddrTest extends AddrBase {
 
 	@Test
 	public void withoutCurrentOpensManageTicksFirstAndBackReturnsFirst() throws Exception {
+		Global.SDK_FOR = Global.WO_YUN;
 		SelectAddrActivity a = open(SelectAddrActivity.class, "u1001", "selectedAddrID", "null");
 		assertEquals(ManageAddrActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(Arrays.asList(View.VISIBLE, View.INVISIBLE), ticks(a.findViewById(R.id.listView_activitySelectAddr)));

@@ -60,6 +60,7 @@ public class GiftsEditorTest extends ServerTestBase {
 
 	static String jpeg(int w, int h) throws Exception {
 		File f = File.createTempFile("gift", ".jpg");
+		f.deleteOnExit();
 		try (OutputStream out = new FileOutputStream(f)) {
 			Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
@@ -134,14 +135,19 @@ public class GiftsEditorTest extends ServerTestBase {
 		public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
 	}
 
-	/** Picks the phone's only photo in the picker the editor opened. */
-	static ImageSelectActivity pick(Activity a, String path) {
+	/** Taps the phone's only photo in the picker the editor opened. */
+	static ImageSelectActivity picker(Activity a, String path) {
 		Media.path = path;
 		Robolectric.setupContentProvider(Media.class, "media");
 		ImageSelectActivity picker = Robolectric.buildActivity(ImageSelectActivity.class,
 				shadowOf(a).getNextStartedActivity()).setup().get();
 		((GridView) picker.findViewById(com.brivara.digitalprintpptake.R.id.gridView_activityImageSelect))
 				.performItemClick(null, 0, 0);
+		return picker;
+	}
+
+	static ImageSelectActivity pick(Activity a, String path) {
+		ImageSelectActivity picker = picker(a, path);
 		picker.findViewById(R.id.textView_activityBase_rightText).performClick();
 		waitFor(() -> ImageSelectionOperation.getSelectedImages().stream().allMatch(b -> b.isDownload()));
 		return picker;
@@ -248,7 +254,8 @@ public class GiftsEditorTest extends ServerTestBase {
 		assertEquals(48, shownWidth(a, 1));
 		slot(a, 1).performClick();
 		waitFor(() -> true);
-		assertEquals(ImageSelectActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		picker(a, jpeg(50, 50));
+		dialog("照片像素不足（至少100×100），请选择其他照片");
 		addToCart(a);
 		dialog("照片数量不足，请继续添加照片");
 		a.findViewById(R.id.button_activityBase_backBtn).performClick();

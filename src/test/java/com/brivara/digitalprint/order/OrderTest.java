@@ -98,6 +98,7 @@ public class OrderTest extends ServerTestBase {
 		click(c, R.id.rl_activityOrderConfirm_psMode);
 		PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		ListView modes = p.getContentView().findViewById(R.id.lv_popwindow_postmode_list);
+		waitFor(() -> modes.getChildCount() == 3); // shown
 		assertEquals("普通快递  ¥44.00|\n顺丰速运  ¥60.00|\nEMS  ¥50.00|\n", rows(modes));
 		modes.performItemClick(null, 1, 1);
 		assertFalse(p.isShowing());
