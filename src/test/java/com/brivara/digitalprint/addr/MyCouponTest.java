@@ -2,6 +2,7 @@ package com.brivara.digitalprint.addr;
 
 import static org.junit.Assert.assertEquals;
 
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -31,6 +32,7 @@ public class MyCouponTest extends AddrBase {
 		assertEquals("绑定成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("", code.getText().toString());
 		assertEquals(Arrays.asList("卡号：HB20250001", "卡号：HB20250002", "卡号：HB20250003"), rows(lv, NO));
+		assertEquals(View.GONE, a.findViewById(R.id.textView_activityMyCoupon_bottom_sign).getVisibility());
 	}
 
 	@Test
