@@ -45,10 +45,6 @@ public class CouponCodeListAdapter extends BaseAdapter {
 		notifyDataSetChanged();
 	}
 
-	public UserCouponCodeBean getSelectedItem() {
-		return selectedItem;
-	}
-
 	/** 第 position 行是否为选中的优惠码 */
 	public boolean isSelected(int position) {
 		if (selectedItem == null || couponList == null || position < 0 || position >= couponList.size()) {

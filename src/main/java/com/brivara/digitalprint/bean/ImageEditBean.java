@@ -53,10 +53,6 @@ public class ImageEditBean {
 		this.editHeight = editHeight;
 	}
 
-	public RelativeLayout getParentView() {
-		return parentView;
-	}
-
 	public void setParentView(RelativeLayout parentView) {
 		this.parentView = parentView;
 	}

@@ -37,10 +37,6 @@ public class ImageSelectionOperation {
 		selectedImages.set(index, bean);
 	}
 
-	public static synchronized void addImageBean(ImageBean bean) {
-		selectedImages.add(bean);
-	}
-
 	/**
 	 * Adds pictures by their ids (file paths for PPTAKE) of the given type, as the picker hands
 	 * them over.
