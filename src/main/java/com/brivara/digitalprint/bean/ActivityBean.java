@@ -13,15 +13,8 @@ public class ActivityBean extends BaseCouponBean {
 	private String acontent = "";
 
 	public ActivityBean(JSONObject object) {
-		couponCode = JsonValues.text(object, "CouponCode");
+		super(object);
 		acontent = JsonValues.text(object, "Acontent");
-		productid = JsonValues.text(object, "Productid");
-		x = JsonValues.number(object, "X");
-		y = JsonValues.number(object, "Y");
-		z = JsonValues.number(object, "Z");
-		m = JsonValues.text(object, "M");
-		n = JsonValues.text(object, "N");
-		q = JsonValues.text(object, "Q");
 	}
 
 	/** 活动内容 */
@@ -37,15 +30,8 @@ public class ActivityBean extends BaseCouponBean {
 	public JSONObject toActivityObject() {
 		JSONObject object = new JSONObject();
 		try {
-			object.put("CouponCode", couponCode);
+			object = toRuleObject();
 			object.put("Acontent", acontent);
-			object.put("Productid", productid);
-			object.put("X", x);
-			object.put("Y", y);
-			object.put("Z", z);
-			object.put("M", m);
-			object.put("N", n);
-			object.put("Q", q);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

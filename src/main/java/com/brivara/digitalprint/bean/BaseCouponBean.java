@@ -2,6 +2,9 @@ package com.brivara.digitalprint.bean;
 
 import java.io.Serializable;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * 优惠（活动与用户优惠券共用的规则字段）
  * <p>
@@ -24,6 +27,32 @@ public abstract class BaseCouponBean implements Serializable {
 	protected String q = "";
 	/** 本次计算出的优惠金额（本地） */
 	protected double save_money = 0;
+
+	/** Reads the rule fields that activities and user coupons share. */
+	protected BaseCouponBean(JSONObject object) {
+		couponCode = JsonValues.text(object, "CouponCode");
+		productid = JsonValues.text(object, "Productid");
+		x = JsonValues.number(object, "X");
+		y = JsonValues.number(object, "Y");
+		z = JsonValues.number(object, "Z");
+		m = JsonValues.text(object, "M");
+		n = JsonValues.text(object, "N");
+		q = JsonValues.text(object, "Q");
+	}
+
+	/** The rule fields under the keys the constructor reads. */
+	protected JSONObject toRuleObject() throws JSONException {
+		JSONObject object = new JSONObject();
+		object.put("CouponCode", couponCode);
+		object.put("Productid", productid);
+		object.put("X", x);
+		object.put("Y", y);
+		object.put("Z", z);
+		object.put("M", m);
+		object.put("N", n);
+		object.put("Q", q);
+		return object;
+	}
 
 	/** 规则代码 h0001 - h0004 */
 	public String getCouponCode() {

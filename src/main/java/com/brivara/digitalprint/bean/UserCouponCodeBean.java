@@ -18,18 +18,11 @@ public class UserCouponCodeBean extends BaseCouponBean {
 	private boolean usable = false;
 
 	public UserCouponCodeBean(JSONObject object) {
+		super(object);
 		couponcodeid = JsonValues.text(object, "Couponcodeid");
 		cardNo = JsonValues.text(object, "CardNo");
-		couponCode = JsonValues.text(object, "CouponCode");
 		ccontent = JsonValues.text(object, "Ccontent");
-		productid = JsonValues.text(object, "Productid");
 		status = JsonValues.text(object, "Status");
-		x = JsonValues.number(object, "X");
-		y = JsonValues.number(object, "Y");
-		z = JsonValues.number(object, "Z");
-		m = JsonValues.text(object, "M");
-		n = JsonValues.text(object, "N");
-		q = JsonValues.text(object, "Q");
 	}
 
 	public String getCouponcodeid() {
@@ -67,18 +60,11 @@ public class UserCouponCodeBean extends BaseCouponBean {
 	public JSONObject toJSONObject() {
 		JSONObject object = new JSONObject();
 		try {
+			object = toRuleObject();
 			object.put("Couponcodeid", couponcodeid);
 			object.put("CardNo", cardNo);
-			object.put("CouponCode", couponCode);
 			object.put("Ccontent", ccontent);
-			object.put("Productid", productid);
 			object.put("Status", status);
-			object.put("X", x);
-			object.put("Y", y);
-			object.put("Z", z);
-			object.put("M", m);
-			object.put("N", n);
-			object.put("Q", q);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
