@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.brivara.digitalprint.model.Global;
+import com.brivara.digitalprint.model.NativeImageLoader;
 import com.brivara.digitalprint.utils.ImageUtils;
 import com.brivara.digitalprint.utils.PPtakeLog;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -84,6 +85,7 @@ public class PPtakeManager {
 			imageLoader.clearMemoryCache();
 			imageLoader.clearDiskCache();
 		}
+		NativeImageLoader.getInstance().clearMemoryCache();
 		File[] files = ImageUtils.getImageCacheDir().listFiles();
 		if (files != null) {
 			for (File file : files) {

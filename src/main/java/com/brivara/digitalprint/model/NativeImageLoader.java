@@ -83,6 +83,11 @@ public class NativeImageLoader {
 		return instance;
 	}
 
+	/** 清空内存缓存（本地缓存文件由 PPtakeManager.clearCache 删除） */
+	public void clearMemoryCache() {
+		memoryCache.evictAll();
+	}
+
 	/**
 	 * 加载网络图片：内存缓存 → 本地缓存文件 → 下载。内存命中且在主线程调用时立即回调。
 	 */
