@@ -660,10 +660,9 @@ public abstract class BaseActivity extends Activity implements
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
-			// Super still runs afterwards, so the platform's default back handling follows the
-			// click.
+			// 与标题栏返回按钮相同，且只做这些：按键被消费，平台的返回不再跟着执行
 			backButton.performClick();
-			break;
+			return true;
 		default:
 			break;
 		}

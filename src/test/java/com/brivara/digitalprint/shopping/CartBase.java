@@ -17,6 +17,7 @@ import com.brivara.digitalprint.R;
 import com.brivara.digitalprint.ServerTestBase;
 import com.brivara.digitalprint.activity.shopping.ShoppingCartActivity;
 import com.brivara.digitalprint.model.Global;
+import com.brivara.digitalprint.network.PPtakeCallService;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -51,6 +52,13 @@ abstract class CartBase extends ServerTestBase {
 		ctl = Robolectric.buildActivity(ShoppingCartActivity.class).setup();
 		settle();
 		return ctl.get();
+	}
+
+	/** Sends a request to the server as the app does and waits for the reply. */
+	static void send(String msgType, String content) throws Exception {
+		boolean[] done = {false};
+		new PPtakeCallService(d -> done[0] = true).callOAService("", msgType, new JSONObject(content));
+		waitFor(() -> done[0]);
 	}
 
 	/** Idles until no progress dialog is up. */

@@ -59,14 +59,15 @@ public class CartTest extends CartBase {
 		tap(row(a, 0), ADD); // every photo of 10/10/5 becomes 6: 18, under the h0003's 20
 		tap(row(a, 1), MINUS); // stays 1
 		tap(row(a, 1), ADD);
+		tap(row(a, 4), ADD); // a gift line keeps its count too
 		assertEquals("1234", type(a, 2, "12345"));
 		assertEquals("1", type(a, 3, "0"));
 		assertEquals("9999", type(a, 5, "9999"));
 		tap(row(a, 5), ADD);
-		List<String> counts = Arrays.asList("¥0.50 x 18", "¥39.00 x 2", "¥68.00 x 1234", "¥19.90 x 1", "¥45.00 x 1", "¥15.00 x 9999", "¥199.00 x 1");
+		List<String> counts = Arrays.asList("¥0.50 x 18", "¥39.00 x 2", "¥68.00 x 1234", "¥19.90 x 1", "¥45.00 x 2", "¥15.00 x 9999", "¥199.00 x 1");
 		assertEquals(counts, col(a, PRICE));
-		assertEquals("234247.90", text(a, TOTAL));
-		assertEquals("¥234247.90", text(a, NOTICE));
+		assertEquals("234292.90", text(a, TOTAL));
+		assertEquals("¥234292.90", text(a, NOTICE));
 		assertEquals(counts, col(cart("u1001"), PRICE));
 	}
 
@@ -105,20 +106,30 @@ public class CartTest extends CartBase {
 		assertEquals(left, col(cart("u1001"), NAME));
 	}
 
+	/** Returns to the cart (it loads again) and taps 结算 past its 500 ms guard; gives the screen it started. */
+	Intent pay() {
+		ctl.pause().resume();
+		settle();
+		long t = System.currentTimeMillis();
+		waitFor(() -> System.currentTimeMillis() - t > 500);
+		tap(ctl.get(), PAY);
+		return shadowOf(ctl.get()).getNextStartedActivity();
+	}
+
 	@Test
 	public void payOpensOrderConfirmOrNewAddressAndGoShoppingReturnsToStart() throws Exception {
 		ShoppingCartActivity a = cart("u1001");
-		tap(a, PAY);
-		long paid = System.currentTimeMillis();
-		Intent i = shadowOf(a).getNextStartedActivity();
+		Intent i = pay();
 		assertEquals(OrderConfirmActivity.class.getName(), i.getComponent().getClassName());
 		assertEquals("a1001", new JSONObject(i.getStringExtra("UserInfo")).getString("AddrID"));
 		assertEquals(7, new JSONArray(i.getStringExtra("CartList")).length());
 		assertEquals("413.30", i.getStringExtra("TotalPrice"));
+		send("DelUserAddrReq", "{UserID:u1001,AddrID:a1001}"); // a1002 becomes the default
+		assertEquals("a1002", new JSONObject(pay().getStringExtra("UserInfo")).getString("AddrID"));
+		send("DelUserAddrReq", "{UserID:u1001,AddrID:a1002}");
+		assertEquals(EditAddrActivity.class.getName(), pay().getComponent().getClassName());
 		a = cart("u1002");
-		waitFor(() -> System.currentTimeMillis() - paid > 500); // pay ignores another tap within 500 ms
-		tap(a, PAY);
-		i = shadowOf(a).getNextStartedActivity();
+		i = pay();
 		assertEquals(EditAddrActivity.class.getName(), i.getComponent().getClassName());
 		assertEquals("shoppingCreate", i.getStringExtra("addrType"));
 		assertEquals("3.00", i.getStringExtra("TotalPrice"));

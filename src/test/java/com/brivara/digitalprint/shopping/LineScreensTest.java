@@ -1,20 +1,24 @@
 package com.brivara.digitalprint.shopping;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brivara.digitalprint.R;
+import com.brivara.digitalprint.activity.gifts.GiftsProductEditActivity;
 import com.brivara.digitalprint.activity.shopping.ShoppingCalendarPreviewActivity;
 import com.brivara.digitalprint.activity.shopping.ShoppingCartActivity;
 import com.brivara.digitalprint.activity.shopping.ShoppingIDPhotoViewActivity;
@@ -27,6 +31,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 12 and 13: the screens a cart line opens. */
@@ -74,6 +79,23 @@ public class LineScreensTest extends CartBase {
 		assertNull(shadowOf(a).getNextStartedActivityForResult());
 	}
 
+	/** Presses and lets go of the device's back key. */
+	static void backKey(Activity a) {
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		settle();
+	}
+
+	@Test
+	public void backKeyAsksBeforeLeavingTheGiftEditor() throws Exception {
+		GiftsProductEditActivity g = Robolectric.buildActivity(GiftsProductEditActivity.class, new Intent()
+				.putExtra("TemplateInfoDetail", "{\"glocal\":{\"x\":0,\"y\":0,\"w\":800,\"h\":340},\"pages\":[]}")
+				.putExtra("GiftsType", "3").putExtra("ImageNum", "0")).setup().get();
+		backKey(g);
+		assertEquals("确定要放弃编辑吗？", alert());
+		assertFalse(g.isFinishing());
+	}
+
 	ShoppingPrintDetailActivity detail(ShoppingCartActivity a) {
 		ShoppingPrintDetailActivity d = open(a, 0, ShoppingPrintDetailActivity.class);
 		ctl.pause().stop();
@@ -113,7 +135,7 @@ public class LineScreensTest extends CartBase {
 		assertEquals("确定要删除这张照片么？", alert());
 		confirm(true);
 		assertEquals(Arrays.asList("3", "9999"), nums(lv));
-		tap(d, R.id.button_activityBase_backBtn);
+		backKey(d); // the same as the title bar's back button
 		back(a, d);
 		assertEquals("3+", text(row(a, 0), NUM));
 		assertEquals("¥0.50 x 10002", text(row(a, 0), PRICE));
@@ -122,19 +144,29 @@ public class LineScreensTest extends CartBase {
 		assertEquals(Arrays.asList("3", "9999"), nums(detail(a).findViewById(R.id.listView_activityShoppingPrintDetail)));
 	}
 
-	@Test
-	public void deletingEveryPhotoRemovesTheLine() throws Exception {
-		ShoppingCartActivity a = cart("u1001");
+	/** Deletes every photo of the first line in its detail screen and goes back to the cart. */
+	void deleteEveryPhoto(ShoppingCartActivity a) {
 		ShoppingPrintDetailActivity d = detail(a);
 		ListView lv = d.findViewById(R.id.listView_activityShoppingPrintDetail);
-		for (int i = 0; i < 3; i++) {
+		while (lv.getAdapter().getCount() > 0) {
 			tap(row(lv, 0), DDEL);
 			confirm(true);
 		}
 		back(a, d);
+	}
+
+	@Test
+	public void deletingEveryPhotoRemovesTheLine() throws Exception {
+		ShoppingCartActivity a = cart("u1001");
+		deleteEveryPhoto(a);
 		assertEquals(6, col(a, NAME).size());
+		assertTrue(a.findViewById(DEL).isClickable());
 		assertEquals("实木相框 7寸松木", text(row(a, 0), NAME));
 		waitShown(list(a), PHOTO6);
 		assertEquals(col(a, NAME), col(cart("u1001"), NAME));
+		a = cart("u1002"); // its only line
+		deleteEveryPhoto(a);
+		assertEquals(View.VISIBLE, a.findViewById(R.id.relativeLayout_activityShoppingCart_empty).getVisibility());
+		assertFalse(a.findViewById(PAY).isClickable());
 	}
 }

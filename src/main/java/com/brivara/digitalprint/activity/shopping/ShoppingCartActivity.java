@@ -420,15 +420,14 @@ public class ShoppingCartActivity extends BaseActivity implements
 	 */
 	private void delShoppingCartList() {
 		Log.e(TAG, "delShoppingCart");
-		// Does nothing unless a delete was confirmed in the dialog. With no entries left, it
-		// clears the flag, disables the delete button and shows the empty layout if every row is
-		// gone. Otherwise it sends the head entry, which is the highest remaining row.
+		// Does nothing unless a delete pass runs (confirmed in the dialog, or a line emptied in the
+		// photo detail screen). With no entries left, it clears the flag, sets the select-all and
+		// delete buttons from the rows left and shows the empty layout if every row is gone.
+		// Otherwise it sends the head entry, which is the highest remaining row.
 		if (isDelShoppingCart) {
 			if (selectedCartList.size() == 0) {
 				isDelShoppingCart = false;
-				delCartBtn.setClickable(false);
-				delCartBtn.setTextColor(getResources().getColor(
-						R.color.text_949494));
+				refeshSelectAllBtnBackground();
 				if (shoppingCartBeanList.size() == 0) {
 					showEmptyShoppingXML(true);
 				}
@@ -512,7 +511,7 @@ public class ShoppingCartActivity extends BaseActivity implements
 		} else if (cartBean.getProductType().equals("4")) {// 4: 日历明细
 			cartBean.setNumber(String.valueOf(addNum));
 			cartBean.setPhotoList(array);
-		} else if (cartBean.getProductType().equals("5")) {
+		} else if (cartBean.getProductType().equals("5") || cartBean.getProductType().equals("6")) {// 5: LOMO卡, 6: 礼品
 			cartBean.setNumber(String.valueOf(addNum));
 			cartBean.setPhotoList(array);
 		} else if (cartBean.getProductType().equals("7")) {// 7：证件照
@@ -601,6 +600,7 @@ public class ShoppingCartActivity extends BaseActivity implements
 	 */
 	private void initUserAddrBeanList(JSONArray array) {
 		Log.e(TAG, "initUserAddrBeanList");
+		userAddrBeanList.clear();// 每次回到购物车都重新取地址，旧的不留
 		for (int i = 0; i < array.length(); i++) {
 			try {
 				JSONObject object = array.getJSONObject(i);
@@ -1098,9 +1098,10 @@ public class ShoppingCartActivity extends BaseActivity implements
 						e1.printStackTrace();
 					}
 				} else if (operation.equals("shoppingPrintDel")) {
-					delShoppingCartList();
-					// The delete reply drops the head of selectedCartList and removes that row,
-					// so the opened row goes first.
+					// A delete pass of the opened row alone: the reply drops it from the list and
+					// delShoppingCartList then ends the pass (empty screen if no row is left).
+					isDelShoppingCart = true;
+					selectedCartList.clear();
 					DelCartBean delBean = new DelCartBean();
 					delBean.setShoppingCartID(shoppingCartBeanList.get(selectPosition)
 							.getShoppingCartID());
