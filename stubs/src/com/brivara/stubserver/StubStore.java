@@ -23,7 +23,7 @@ import java.util.Map;
 import java.util.Random;
 
 /**
- * Stand-in for the print shop server's business side (accounts, regions, addresses, cart,
+ * Stand-in for the print shop server's business side (accounts, products, regions, addresses, cart,
  * activities, coupons, postage, orders, WeChat prepay, SMS codes, image store). Every reply is
  * computed from the request and the in-memory state, which load() takes from stubs/seed.json.
  * The SMS gateway is a stand-in too: a phone code is printed to stdout.
@@ -178,6 +178,7 @@ final class StubStore {
 			if ("GetUserCouponCodeListReq".equals(msgType)) return couponList(in);
 			if ("BindCouponCodeReq".equals(msgType)) return bindCoupon(in);
 			if ("GetActivityReq".equals(msgType)) return activityList(in);
+			if ("GetProductListReq".equals(msgType)) return productList(in);
 			if ("GetShoppingCartListReq".equals(msgType)) return cartList(in);
 			if ("AddShoppingCartReq".equals(msgType)) return addCart(in);
 			if ("EditShoppingCartReq".equals(msgType)) return editCart(in);
@@ -721,6 +722,29 @@ final class StubStore {
 
 	private Map<String, Object> product(String productId) {
 		return find(products, "ProductID", productId);
+	}
+
+	/**
+	 * The start screen's product list: the grid cells read Productname, Price (the list price),
+	 * Couponprice (the price paid) and Pictureurl; a gift also brings its template, gifts type and
+	 * photo number.
+	 */
+	private Map<String, Object> productList(Map<String, Object> in) {
+		List<Object> list = new ArrayList<Object>();
+		for (Map<String, Object> product : products) {
+			Map<String, Object> out = new LinkedHashMap<String, Object>();
+			for (String key : new String[] { "ProductID", "ProductType", "MinX", "MinY", "TemplateInfoDetail", "GiftsType", "ImageNum" }) {
+				out.put(key, str(product, key));
+			}
+			out.put("Productname", str(product, "ProductName"));
+			out.put("Price", str(product, "OPrice"));
+			out.put("Couponprice", str(product, "Price"));
+			out.put("Pictureurl", str(product, "ProductPicture"));
+			list.add(out);
+		}
+		Map<String, Object> reply = ok();
+		reply.put("ProductList", list);
+		return reply;
 	}
 
 	private List<Map<String, Object>> userLines(String userId) {

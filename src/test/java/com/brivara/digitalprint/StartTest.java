@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.brivara.digitalprint.activity.PPtakeMainActivity;
@@ -21,7 +22,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Job 1, and the README's start command: launches the launcher screen against the stub server,
- * writes target/start/screen.png and prints the texts on screen.
+ * waits for its product grids, writes target/start/screen.png and prints the texts on screen.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest extends ServerTestBase {
@@ -29,7 +30,9 @@ public class StartTest extends ServerTestBase {
 	@Test
 	public void launcherShowsCartAndSettingButtons() throws Exception {
 		PPtakeMainActivity activity = Robolectric.buildActivity(PPtakeMainActivity.class).setup().get();
-		waitFor(() -> true);
+		GridView[] grids = { activity.findViewById(R.id.gridView_activityPPtakeMain_WoodCut), activity.findViewById(R.id.gridView_activityPPtakeMain_Lomo),
+				activity.findViewById(R.id.gridView_activityPPtakeMain_Gifts), activity.findViewById(R.id.gridView_activityPPtakeMain_Calendar) };
+		waitFor(() -> grids[0].getCount() == 1 && grids[1].getCount() == 1 && grids[2].getCount() == 3 && grids[3].getCount() == 1);
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.relativelayout_activityBase_trolley).getVisibility());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.relativelayout_activityBase_setting).getVisibility());
 		assertTrue(activity.findViewById(R.id.button_activityBase_trolleyBtn).isShown());

@@ -35,8 +35,8 @@ import org.json.JSONObject;
  * On a background thread each picture is sent as UploadImageReq (the crop as JPEG, or the file as
  * it is when no crop can be made) and its PhotoID/PhotoURL are kept on the ImageBean. The handler
  * gets UPLOAD_ONE (obj Boolean) per picture and UPLOAD_ALL_OVER at the end.
- * Pictures without an upload ID are sent; when every picture already has one, all are sent again.
- * So a retry after a failed round sends just the failed pictures.
+ * Pictures without an upload ID are sent: the editor clears the IDs before a new round, so a retry
+ * after a failed round sends just the failed pictures.
  */
 public class UploadManager {
 	public static final String TAG = UploadManager.class.getSimpleName();
@@ -70,11 +70,6 @@ public class UploadManager {
 			ImageBean bean = ImageSelectionOperation.getImageBean(i);
 			if (bean.getUploadID().length() == 0) {
 				beans.add(bean);
-			}
-		}
-		if (beans.isEmpty()) {
-			for (int i = 0; i < ImageSelectionOperation.getCount(); i++) {
-				beans.add(ImageSelectionOperation.getImageBean(i));
 			}
 		}
 		Thread thread = new Thread(new Runnable() {

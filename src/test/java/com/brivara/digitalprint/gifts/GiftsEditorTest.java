@@ -1,6 +1,7 @@
 package com.brivara.digitalprint.gifts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
@@ -24,6 +26,7 @@ import android.widget.TextView;
 
 import com.brivara.digitalprint.R;
 import com.brivara.digitalprint.ServerTestBase;
+import com.brivara.digitalprint.activity.PPtakeMainActivity;
 import com.brivara.digitalprint.activity.gifts.GiftsProductEditActivity;
 import com.brivara.digitalprint.activity.image.ImageEditActivity;
 import com.brivara.digitalprint.activity.shopping.ShoppingCartActivity;
@@ -34,6 +37,7 @@ import com.brivara.digitalprint.model.ImageSelectionOperation;
 import com.brivara.digitalprint.view.CustomDialog;
 import com.brivara.digitalprint.view.CustomProgressDialog;
 import com.brivara.digitalprintpptake.ImageSelectActivity;
+import com.brivara.digitalprintpptake.LoginActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -67,6 +71,7 @@ public class GiftsEditorTest extends ServerTestBase {
 		return f.getPath();
 	}
 
+	/** Opens the editor as a host would hand it in: the template and the host's own photos. */
 	GiftsProductEditActivity open(String type, int pages, String... photos) throws Exception {
 		Global.userInfo = new JSONObject("{\"UserID\":\"u1001\"}");
 		Global.selectedPrintProduct = new PrintProductBean(new JSONObject("{\"ProductID\":\"P6001\",\"MinX\":100,\"MinY\":100}"));
@@ -77,6 +82,28 @@ public class GiftsEditorTest extends ServerTestBase {
 						+ String.join(",", Collections.nCopies(pages, PAGE)) + "]}")
 				.putExtra("GiftsType", type).putExtra("ImageNum", "1");
 		GiftsProductEditActivity a = Robolectric.buildActivity(GiftsProductEditActivity.class, intent).setup().get();
+		waitFor(() -> ImageSelectionOperation.getSelectedImages().stream().allMatch(b -> b.isDownload()));
+		return a;
+	}
+
+	/**
+	 * From the start screen, signed out: taps gift n (0: type 1, 1: type 2 front/back, 2: type 3 of
+	 * three pages), signs in, picks the photos and opens the editor.
+	 */
+	static GiftsProductEditActivity launch(int gift, String... photos) {
+		Global.userInfo = null;
+		PPtakeMainActivity main = Robolectric.buildActivity(PPtakeMainActivity.class).setup().get();
+		GridView gifts = main.findViewById(R.id.gridView_activityPPtakeMain_Gifts);
+		waitFor(() -> gifts.getCount() == 3);
+		gifts.performItemClick(null, gift, 0);
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		((TextView) login.findViewById(com.brivara.digitalprintpptake.R.id.editText_activityLogin_userName)).setText("zhangsan");
+		((TextView) login.findViewById(com.brivara.digitalprintpptake.R.id.editText_activityLogin_password)).setText("123456");
+		login.findViewById(com.brivara.digitalprintpptake.R.id.button_activityLogin_login).performClick();
+		waitFor(login::isFinishing);
+		picker(main, photos).findViewById(R.id.textView_activityBase_rightText).performClick();
+		GiftsProductEditActivity a = Robolectric.buildActivity(GiftsProductEditActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup().get();
 		waitFor(() -> ImageSelectionOperation.getSelectedImages().stream().allMatch(b -> b.isDownload()));
 		return a;
 	}
@@ -119,12 +146,14 @@ public class GiftsEditorTest extends ServerTestBase {
 	}
 
 	public static class Media extends ContentProvider {
-		static String path;
+		static String[] paths;
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
 			MatrixCursor c = new MatrixCursor(projection);
-			c.newRow().add(projection[0], path);
+			for (String path : paths) {
+				c.newRow().add(projection[0], path);
+			}
 			return c;
 		}
 
@@ -135,19 +164,21 @@ public class GiftsEditorTest extends ServerTestBase {
 		public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
 	}
 
-	/** Taps the phone's only photo in the picker the editor opened. */
-	static ImageSelectActivity picker(Activity a, String path) {
-		Media.path = path;
+	/** Taps each of the phone's photos in the picker that a opened. */
+	static ImageSelectActivity picker(Activity a, String... paths) {
+		Media.paths = paths;
 		Robolectric.setupContentProvider(Media.class, "media");
 		ImageSelectActivity picker = Robolectric.buildActivity(ImageSelectActivity.class,
 				shadowOf(a).getNextStartedActivity()).setup().get();
-		((GridView) picker.findViewById(com.brivara.digitalprintpptake.R.id.gridView_activityImageSelect))
-				.performItemClick(null, 0, 0);
+		for (int i = 0; i < paths.length; i++) {
+			((GridView) picker.findViewById(com.brivara.digitalprintpptake.R.id.gridView_activityImageSelect))
+					.performItemClick(null, i, 0);
+		}
 		return picker;
 	}
 
-	static ImageSelectActivity pick(Activity a, String path) {
-		ImageSelectActivity picker = picker(a, path);
+	static ImageSelectActivity pick(Activity a, String... paths) {
+		ImageSelectActivity picker = picker(a, paths);
 		picker.findViewById(R.id.textView_activityBase_rightText).performClick();
 		waitFor(() -> ImageSelectionOperation.getSelectedImages().stream().allMatch(b -> b.isDownload()));
 		return picker;
@@ -155,7 +186,7 @@ public class GiftsEditorTest extends ServerTestBase {
 
 	@Test
 	public void placesPhotosOnPagesAndAddsThemToTheCart() throws Exception {
-		GiftsProductEditActivity a = open("2", 2, jpeg(400, 300), jpeg(300, 400));
+		GiftsProductEditActivity a = launch(1, jpeg(400, 300), jpeg(300, 400));
 		assertEquals("正面", title(a, 0));
 		assertEquals("反面", title(a, 1));
 		assertEquals(400, shownWidth(a, 0));
@@ -183,7 +214,7 @@ public class GiftsEditorTest extends ServerTestBase {
 
 	@Test
 	public void tapReplacesThroughThePickerAndCropsThroughTheCropScreen() throws Exception {
-		GiftsProductEditActivity a = open("3", 1, jpeg(400, 300));
+		GiftsProductEditActivity a = launch(2, jpeg(400, 300));
 		slot(a, 0).performClick();
 		waitFor(() -> true);
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -230,17 +261,32 @@ public class GiftsEditorTest extends ServerTestBase {
 	}
 
 	@Test
-	public void failedUploadIsRetried() throws Exception {
-		GiftsProductEditActivity a = open("3", 2, jpeg(400, 300), jpeg(300, 400));
+	public void failedUploadIsRetriedOnceThenThePhotoReplaced() throws Exception {
+		String lost = jpeg(300, 400);
+		GiftsProductEditActivity a = launch(2, jpeg(400, 300), lost, jpeg(300, 300));
 		Global.SERVER_URL = "http://127.0.0.1:1/print/HttpReq";
 		addToCart(a);
 		waitFor(() -> ShadowDialog.getLatestDialog() instanceof CustomDialog);
-		TextView retry = (TextView) dialog("有2张上传失败").findViewById(R.id.button_CustomDialog_positive);
+		TextView retry = (TextView) dialog("有3张上传失败").findViewById(R.id.button_CustomDialog_positive);
 		assertEquals("重新上传", retry.getText().toString());
 		Global.SERVER_URL = server.getUrl();
+		new File(lost).delete();
 		retry.performClick();
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof CustomDialog && ShadowDialog.getLatestDialog().isShowing());
+		dialog("有1张上传失败").findViewById(R.id.button_CustomDialog_negative).performClick();
+		assertTrue(a.findViewById(R.id.button_activityGiftsProductEdit_addShoppingCart).isClickable());
+
+		slot(a, 1).performClick();
+		waitFor(() -> true);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.button_popwindowUserImageEdit_replace).performClick();
+		pick(a, jpeg(300, 300));
+		addToCart(a);
 		waitFor(a::isFinishing);
-		assertTrue(cart().contains(ImageSelectionOperation.getImageBean(1).getUploadID()));
+		String cart = cart();
+		for (int i = 0; i < 3; i++) {
+			assertTrue(cart.contains(ImageSelectionOperation.getImageBean(i).getUploadID()));
+		}
 	}
 
 	@Test
@@ -248,8 +294,14 @@ public class GiftsEditorTest extends ServerTestBase {
 		GiftsProductEditActivity a = open("1", 1, jpeg(400, 300), jpeg(300, 400));
 		assertEquals("2", title(a, 1));
 		assertEquals(300, shownWidth(a, 1));
+		addToCart(a);
+		waitFor(a::isFinishing);
+		// each repeated page goes to the cart with its own photo
+		String cart = cart();
+		assertTrue(cart.contains(ImageSelectionOperation.getImageBean(0).getUploadID()));
+		assertTrue(cart.contains(ImageSelectionOperation.getImageBean(1).getUploadID()));
 
-		a = open("3", 2, jpeg(400, 300));
+		a = launch(2, jpeg(400, 300));
 		assertEquals("2", title(a, 1));
 		assertEquals(48, shownWidth(a, 1));
 		slot(a, 1).performClick();
@@ -258,7 +310,9 @@ public class GiftsEditorTest extends ServerTestBase {
 		dialog("照片像素不足（至少100×100），请选择其他照片");
 		addToCart(a);
 		dialog("照片数量不足，请继续添加照片");
-		a.findViewById(R.id.button_activityBase_backBtn).performClick();
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertFalse(a.isFinishing());
 		dialog("确定要放弃编辑吗？").findViewById(R.id.button_CustomDialog_positive).performClick();
 		assertTrue(a.isFinishing());
 	}

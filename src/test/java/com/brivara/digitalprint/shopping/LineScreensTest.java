@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -18,7 +17,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brivara.digitalprint.R;
-import com.brivara.digitalprint.activity.gifts.GiftsProductEditActivity;
 import com.brivara.digitalprint.activity.shopping.ShoppingCalendarPreviewActivity;
 import com.brivara.digitalprint.activity.shopping.ShoppingCartActivity;
 import com.brivara.digitalprint.activity.shopping.ShoppingIDPhotoViewActivity;
@@ -31,7 +29,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 12 and 13: the screens a cart line opens. */
@@ -84,16 +81,6 @@ public class LineScreensTest extends CartBase {
 		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		settle();
-	}
-
-	@Test
-	public void backKeyAsksBeforeLeavingTheGiftEditor() throws Exception {
-		GiftsProductEditActivity g = Robolectric.buildActivity(GiftsProductEditActivity.class, new Intent()
-				.putExtra("TemplateInfoDetail", "{\"glocal\":{\"x\":0,\"y\":0,\"w\":800,\"h\":340},\"pages\":[]}")
-				.putExtra("GiftsType", "3").putExtra("ImageNum", "0")).setup().get();
-		backKey(g);
-		assertEquals("确定要放弃编辑吗？", alert());
-		assertFalse(g.isFinishing());
 	}
 
 	ShoppingPrintDetailActivity detail(ShoppingCartActivity a) {

@@ -512,6 +512,19 @@ public class GiftsProductEditActivity extends BaseActivity implements CallServic
 	private void setPhotoIDIntoTemplate() {
 		PPtakeLog.e(TAG, "setPhotoIDIntoTemplate");
 		JSONArray pageArray = templateInfoDetailBean.getPages();
+		// 类型1：模板第1页按组重复，每组写入一页副本
+		if (giftsType.equals("1") && pageArray.length() > 0) {
+			try {
+				JSONArray repeated = new JSONArray();
+				for (int i = 0; i < pageBeanList.size(); i++) {
+					repeated.put(new JSONObject(pageArray.getJSONObject(0).toString()));
+				}
+				templateInfoDetailBean.toJSONObject().put("pages", repeated);
+				pageArray = repeated;
+			} catch (JSONException e) {
+				PPtakeLog.e(TAG, "setPhotoIDIntoTemplate : " + e.getMessage());
+			}
+		}
 		// 用户照片区域的索引
 		int index = 0;
 		for (int i = 0; i < pageArray.length(); i++) {
@@ -666,6 +679,10 @@ public class GiftsProductEditActivity extends BaseActivity implements CallServic
 				uploadSuccessCount = 0;
 				uploadFailCount = 0;
 				uploadCount = ImageSelectionOperation.getCount();
+				// 新一轮上传所有照片（裁切可能已改），清除上一轮的上传ID
+				for (int i = 0; i < uploadCount; i++) {
+					ImageSelectionOperation.getImageBean(i).setUploadID("");
+				}
 				// 开启上传
 				uploadImages();
 				break;
@@ -687,10 +704,10 @@ public class GiftsProductEditActivity extends BaseActivity implements CallServic
 				// 上传完成
 				dismissCustomProgressDialog();
 				uploadManager = null;
+				addShoppingCart.setClickable(true);
 				// 判断是否所有图片都成功了
 				if (uploadSuccessCount == uploadCount) {
 					// 所有图片都已经上传完成，加入购物车
-					addShoppingCart.setClickable(true);
 					// 设置用户照片的ID放入模板中
 					setPhotoIDIntoTemplate();
 					addShoppingCart();
