@@ -166,6 +166,13 @@ public abstract class BaseActivity extends Activity implements
 
 	@Override
 	protected void onDestroy() {
+		// The spinner and the settings popup close with the screen.
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
+		if (settingPopWindow != null) {
+			settingPopWindow.dismiss();
+		}
 		PPtakeManager.getAppManager().finishActivity(this);
 		super.onDestroy();
 	}

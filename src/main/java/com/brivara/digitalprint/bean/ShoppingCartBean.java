@@ -187,6 +187,14 @@ public class ShoppingCartBean {
 		return object;
 	}
 
+	/** A separate copy of this line (its photo list, activities and selection too). */
+	public ShoppingCartBean copy() {
+		ShoppingCartBean copy = new ShoppingCartBean(toConfirmJSONObject());
+		copy.h0003List.addAll(h0003List);
+		copy.isSelected = isSelected;
+		return copy;
+	}
+
 	/** 照片明细界面用：ShoppingCartID, ProductID, ProductType, ProductName, Price, OPrice, Number, PhotoList */
 	public JSONObject toDetailJSONObject() {
 		JSONObject object = new JSONObject();

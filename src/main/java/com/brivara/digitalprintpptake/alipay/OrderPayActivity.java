@@ -18,6 +18,8 @@ import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.Random;
 
 import org.json.JSONException;
@@ -48,7 +50,8 @@ public class OrderPayActivity extends BaseActivity {
 	private TextView txt_pay_money;
 
 	/**
-	 * Set in onCreate, so it always points at the most recently created instance.
+	 * Set in onCreate, so it always points at the most recently created instance; cleared when that
+	 * instance is destroyed.
 	 */
 	public static OrderPayActivity instance = null;
 
@@ -82,8 +85,16 @@ public class OrderPayActivity extends BaseActivity {
 		initView();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
+	}
+
 	private void initView() {
-		df = new DecimalFormat("0.00");
+		df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
 		// A missing or non-numeric "money" extra makes Double.valueOf throw here and stops the
 		// screen from opening.
 		print_money = getIntent().getStringExtra("money");

@@ -102,6 +102,22 @@ public class PersonalCentreTest extends AccountTestBase {
 		opens(main, R.id.button_activityBase_settingBtn, LoginActivity.class);
 	}
 
+	/** Without the account summary (refused), its buttons stay put and exit still signs out. */
+	@Test
+	public void refusedSummaryLeavesItsButtonsIdle() throws Exception {
+		signIn("u9999", "nobody");
+		PersonalCenterActivity pc = Robolectric.buildActivity(PersonalCenterActivity.class).setup().get();
+		waitFor(() -> dialogText().length() > 0);
+		for (int id : new int[] { R.id.button_activityPersonalCenter_phone, R.id.button_activityPersonalCenter_about,
+				R.id.button_activityPersonalCenter_disclaimer }) {
+			click(pc, id);
+			assertNull(shadowOf(pc).getNextStartedActivity());
+		}
+		click(pc, R.id.button_activityPersonalCenter_exit);
+		assertTrue(pc.isFinishing());
+		assertNull(Global.userInfo);
+	}
+
 	@Test
 	public void thirdPartyAccountWithLongNameAndNothingPending() throws Exception {
 		File seed = File.createTempFile("seed", ".json");

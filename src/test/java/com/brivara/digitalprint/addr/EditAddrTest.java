@@ -78,7 +78,7 @@ public class EditAddrTest extends AddrBase {
 		click(a, SSQ);
 		WheelView p = a.findViewById(R.id.wheelView_activityEditAddr_province), c = a.findViewById(R.id.wheelView_activityEditAddr_city),
 				k = a.findViewById(R.id.wheelView_activityEditAddr_county);
-		assertEquals(6, p.getAdapter().getItemsCount());
+		assertEquals(7, p.getAdapter().getItemsCount());
 		drag(p, 2);
 		assertEquals(2, c.getAdapter().getItemsCount());
 		drag(c, 1);
@@ -88,6 +88,23 @@ public class EditAddrTest extends AddrBase {
 		click(a, SAVE);
 		assertTrue(a.isFinishing());
 		assertEquals("浙江省宁波市海曙区文三路1号", rows(back(), R.id.textView_adapterManageAddr_acceptAddress).get(2));
+	}
+
+	/** A city without counties and a province without cities give a blank part of the region. */
+	@Test
+	public void emptyCityOrCountyWheelGivesABlankPart() throws Exception {
+		EditAddrActivity a = open(EditAddrActivity.class, "u1001", "addrType", "manageCreate");
+		click(a, SSQ);
+		WheelView p = a.findViewById(R.id.wheelView_activityEditAddr_province), c = a.findViewById(R.id.wheelView_activityEditAddr_city);
+		drag(p, 3);
+		drag(c, 2);
+		click(a, R.id.button_activityEditAddr_other);
+		assertEquals("广东省 东莞市 ", ((TextView) a.findViewById(SSQ)).getText().toString());
+		click(a, SSQ);
+		drag(p, 3);
+		assertEquals(0, c.getAdapter().getItemsCount());
+		click(a, R.id.button_activityEditAddr_other);
+		assertEquals("台湾省  ", ((TextView) a.findViewById(SSQ)).getText().toString());
 	}
 
 	@Test

@@ -264,13 +264,13 @@ public class GiftsEditorTest extends ServerTestBase {
 	public void failedUploadIsRetriedOnceThenThePhotoReplaced() throws Exception {
 		String lost = jpeg(300, 400);
 		GiftsProductEditActivity a = launch(2, jpeg(400, 300), lost, jpeg(300, 300));
+		new File(lost).delete(); // gone before the crop is worked out
 		Global.SERVER_URL = "http://127.0.0.1:1/print/HttpReq";
 		addToCart(a);
 		waitFor(() -> ShadowDialog.getLatestDialog() instanceof CustomDialog);
 		TextView retry = (TextView) dialog("有3张上传失败").findViewById(R.id.button_CustomDialog_positive);
 		assertEquals("重新上传", retry.getText().toString());
 		Global.SERVER_URL = server.getUrl();
-		new File(lost).delete();
 		retry.performClick();
 		waitFor(() -> ShadowDialog.getLatestDialog() instanceof CustomDialog && ShadowDialog.getLatestDialog().isShowing());
 		dialog("有1张上传失败").findViewById(R.id.button_CustomDialog_negative).performClick();

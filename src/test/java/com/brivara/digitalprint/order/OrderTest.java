@@ -135,6 +135,19 @@ public class OrderTest extends ServerTestBase {
 		assertEquals("52.30", text(submit(c), MONEY));
 	}
 
+	/** Job 14: where the server quotes no postage, a picked coupon still updates the screen. */
+	@Test
+	public void couponPickedWithoutPostageQuote() throws Exception {
+		Intent in = cartPay(1, 2, 4, 6);
+		String addr = new JSONObject(in.getStringExtra("UserInfo")).put("ProCode", "999999").toString();
+		OrderConfirmActivity c = start(OrderConfirmActivity.class, in.putExtra("UserInfo", addr));
+		waitFor(() -> icon(c, RED) + text(c, RED).length() != 0 && dialog().equals("暂不支持配送到该地区"));
+		ok();
+		pick(c, CARD, 0, true); // 满30元包邮卡
+		assertEquals("满30元包邮卡", text(c, CARD));
+		assertEquals("¥57.30", text(c, TOTAL));
+	}
+
 	/** Job 16: continue payment -> pay screen; WeChat prepay handed to the stand-in; Alipay unpaid; back -> 未支付成功. */
 	@Test
 	public void payScreenEndsUnpaid() {
@@ -184,6 +197,7 @@ public class OrderTest extends ServerTestBase {
 		assertFalse(rows(lv).contains("PO20250115110320"));
 		click(a, R.id.rb_myorder_list_tab_payment); // the server has no unpaid order left
 		waitFor(() -> a.findViewById(R.id.include_empty_orderlist).getVisibility() == View.VISIBLE);
+		assertEquals(lv.getHeaderViewsCount() + lv.getFooterViewsCount(), lv.getCount()); // no rows left either
 		click(a, R.id.tv_myroderlist_empty_back);
 		assertEquals(PPtakeMainActivity.class.getName(), next(a).getComponent().getClassName());
 	}
@@ -225,6 +239,13 @@ public class OrderTest extends ServerTestBase {
 	// ---- helpers
 
 	OrderConfirmActivity confirm(int... untick) {
+		OrderConfirmActivity c = start(OrderConfirmActivity.class, cartPay(untick));
+		waitFor(() -> icon(c, RED) + text(c, RED).length() != 0 && text(c, MODE).length() > 0);
+		return c;
+	}
+
+	/** The cart's 结算 with the given lines unticked: the intent for order confirm. */
+	Intent cartPay(int... untick) {
 		ShoppingCartActivity cart = start(ShoppingCartActivity.class, null);
 		ListView lv = cart.findViewById(R.id.listView_activityShoppingCart);
 		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 7 && !ShadowDialog.getLatestDialog().isShowing());
@@ -236,9 +257,7 @@ public class OrderTest extends ServerTestBase {
 			click(cart, R.id.button_activityShoppingCart_payCart);
 			return shadowOf(cart).peekNextStartedActivity() != null;
 		});
-		OrderConfirmActivity c = start(OrderConfirmActivity.class, next(cart));
-		waitFor(() -> icon(c, RED) + text(c, RED).length() != 0 && text(c, MODE).length() > 0);
-		return c;
+		return next(cart);
 	}
 
 	OrderPayActivity submit(OrderConfirmActivity c) {

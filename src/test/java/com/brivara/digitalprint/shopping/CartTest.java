@@ -72,6 +72,17 @@ public class CartTest extends CartBase {
 	}
 
 	@Test
+	public void aRefusedCountIsPutBack() throws Exception {
+		ShoppingCartActivity a = cart("u1001");
+		send("DelShoppingCartReq", "{UserID:u1001,CartID:sc1007}"); // gone elsewhere: the next edit is refused
+		tap(row(a, 0), ADD);
+		tap(row(a, 1), ADD);
+		assertEquals("购物车中没有该商品，请刷新后重试", alert());
+		assertEquals(Arrays.asList("¥0.50 x 25", "¥39.00 x 1"), col(a, PRICE).subList(0, 2));
+		assertEquals("413.30", text(a, TOTAL));
+	}
+
+	@Test
 	public void selectionDrivesTotalsAndNothingSelectedIsRefused() throws Exception {
 		ShoppingCartActivity a = cart("u1001");
 		tap(row(a, 0), SELECT);

@@ -520,6 +520,13 @@ public class EditAddrActivity extends BaseActivity implements CallService.CallSe
 	 */
 	private void getCounty()
 	{
+		// A province without cities has no counties either: the county wheel is emptied and the
+		// wheels open without a request.
+		if(cityBeanList.isEmpty())
+		{
+			initCountyWheelView(new JSONArray());
+			return;
+		}
 		getCountyCaller=new PPtakeCallService(this);
 		
 		JSONObject cityObject=new JSONObject();
@@ -1000,12 +1007,12 @@ public class EditAddrActivity extends BaseActivity implements CallService.CallSe
 	{
 		// Reads the current row of all three wheels into the selected beans, shows them on the
 		// region button and closes the wheels. When the wheels are not open, the selection is left
-		// as it is.
+		// as it is. An empty city or county wheel gives a blank city or county.
 		if(isWheelShow)
 		{
 			selectedProvBean=provinceBeanList.get(provWheelView.getCurrentItem());
-			selectedCityBean=cityBeanList.get(cityWheelView.getCurrentItem());
-			selectedCountyBean=countyBeanList.get(countyWheelView.getCurrentItem());
+			selectedCityBean=cityBeanList.isEmpty()?new CityBean():cityBeanList.get(cityWheelView.getCurrentItem());
+			selectedCountyBean=countyBeanList.isEmpty()?new CountyBean():countyBeanList.get(countyWheelView.getCurrentItem());
 			ssqBtn.setText(selectedProvBean.getProVName()+" "+selectedCityBean.getCityName()+" "+selectedCountyBean.getCountyName());
 			viewWheelTop.setVisibility(View.VISIBLE);
 			isWheelShow=false;

@@ -459,6 +459,10 @@ public class GiftsProductEditActivity extends BaseActivity implements CallServic
 			// 加载网络图片
 			bitmap = ImageUtils.getNetworkImageBitmap(ImageUtils.getImageLocalPath(bean.getImageThumbnailPath()));
 		}
+		// An image that can't be read gets no crop; its upload then fails and is reported.
+		if (bitmap == null) {
+			return;
+		}
 		// 获取图片宽高
 		int imageWidth = bitmap.getWidth();
 		int imageHeight = bitmap.getHeight();

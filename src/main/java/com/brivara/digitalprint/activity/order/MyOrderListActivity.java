@@ -515,7 +515,7 @@ public class MyOrderListActivity extends BaseActivity implements CallService.Cal
             } else {
                 OrderResponseBean orderResponseBean = new OrderResponseBean(new String(callData.responseBody));
                 JSONArray array = orderResponseBean.orderList;
-                // The old list is cleared before the status is checked.
+                // The old list is cleared before the status is checked; both branches notify the adapter.
                 orderListBeans.clear();
                 if (orderResponseBean.status == 1) {
                     Log.e("OrderResponseBean", array.length() + "---");
@@ -530,16 +530,16 @@ public class MyOrderListActivity extends BaseActivity implements CallService.Cal
                         }
                     }
 
-                    // With no orders, the empty layout is shown and the method returns before the
-                    // adapter is notified.
+                    // With no orders, the empty layout is shown over the emptied list.
+                    orderListAdapter.notifyDataSetChanged();
                     if (orderListBeans.isEmpty()) {
                         emptyLayout.setVisibility(View.VISIBLE);
                         return;
                     }
-                    orderListAdapter.notifyDataSetChanged();
                     emptyLayout.setVisibility(View.GONE);
 
                 } else {
+                    orderListAdapter.notifyDataSetChanged();
                     showErrorMsgAlert(orderResponseBean.errorMsg);
                 }
             }

@@ -50,6 +50,7 @@ import com.brivara.digitalprint.view.CustomDialog;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -807,7 +808,7 @@ public class OrderConfirmActivity extends BaseActivity implements CallService.Ca
                     createObject.put("Memo", remarkEditText.getText().toString());
                     // OrderFee is couponMoney with two decimals and excludes shipping. Shipping
                     // goes separately in SendFee below.
-                    createObject.put("OrderFee", String.format("%.2f", couponMoney));
+                    createObject.put("OrderFee", String.format(Locale.US, "%.2f", couponMoney));
                     createObject.put("AddrID", userAddrInfo.getAddrID());
                     String[] data = getCouponCodeAndDesc();
                     createObject.put("CouponCode", data[0]);
@@ -876,9 +877,11 @@ public class OrderConfirmActivity extends BaseActivity implements CallService.Ca
      * 根据点击的内容，刷新总计（价格）
      */
     private void refreshMoneyTextView(int position, boolean isPost) {
-        // position must index sendPriceList. sendFee keeps the last parsed fee.
-        SendPriceBean bean = sendPriceList.get(position);
-        sendFee = Double.valueOf(bean.getSendFee());
+        // position must index sendPriceList when it has modes. sendFee keeps the last parsed fee
+        // (0 before any postage is quoted).
+        if (!sendPriceList.isEmpty()) {
+            sendFee = Double.valueOf(sendPriceList.get(position).getSendFee());
+        }
         // Shipping is added only when postage is not waived. For example, couponMoney 45.5 with
         // fee 8 shows ¥53.5.
         double temp_price = (couponMoney + (!isPost ? sendFee : 0));
@@ -892,6 +895,10 @@ public class OrderConfirmActivity extends BaseActivity implements CallService.Ca
      * 刷新物流内容
      */
     private void refreshModeContentTextView(int position, boolean isPost) {
+        // Nothing to show until the postage reply has given the modes.
+        if (sendPriceList.isEmpty()) {
+            return;
+        }
         SendPriceBean bean = sendPriceList.get(position);
         StringBuffer modeContent = new StringBuffer();
         if (isPost) {

@@ -271,7 +271,7 @@ public class MyCouponAcitiviy extends BaseActivity implements CallService.CallSe
 			try {
 				JSONObject innerObject = obj.getJSONObject(i);
 				couponCodeBeans.add(new UserCouponCodeBean(innerObject));
-				couponCodeBeans.get(i).setUsable(true);
+				couponCodeBeans.get(couponCodeBeans.size() - 1).setUsable(true);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

@@ -338,6 +338,10 @@ public class PersonalCenterActivity extends BaseActivity implements CallService.
 				Intent phone = new Intent(PersonalCenterActivity.this,
 						ModifyPasswordActivity.class);
 				startActivity(phone);
+			} else if (personInfoBean == null && (clickID == R.id.button_activityPersonalCenter_phone
+					|| clickID == R.id.button_activityPersonalCenter_about
+					|| clickID == R.id.button_activityPersonalCenter_disclaimer)) {
+				// These need the account summary, which has not arrived; the next resume asks again.
 			} else if (clickID == R.id.button_activityPersonalCenter_phone) {
 				// An empty phone number starts the bind flow with BindType "bind". Otherwise
 				// PhoneActivity is given the number to mask and manage. getPhoneno must not return
@@ -378,7 +382,7 @@ public class PersonalCenterActivity extends BaseActivity implements CallService.
 			} else if (clickID == R.id.button_activityPersonalCenter_exit) {
 				// Logout is given the login type before the global user info is cleared.
 				// getPersonInfo, run on the next resume, reads that user info.
-				SDKTools.logoutSystem(PersonalCenterActivity.this,personInfoBean.getLogintype());
+				SDKTools.logoutSystem(PersonalCenterActivity.this,personInfoBean == null ? "" : personInfoBean.getLogintype());
 				Global.userInfo = null;
 				finish();
 			}

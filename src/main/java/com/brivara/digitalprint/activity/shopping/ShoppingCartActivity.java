@@ -307,6 +307,10 @@ public class ShoppingCartActivity extends BaseActivity implements
 		dismissProgressDialog();
 		// Cancelling pending requests keeps callFinish from touching views after the activity is
 		// gone.
+		if (getActivityCaller != null) {
+			getActivityCaller.cancelCallService(getActivityCallId);
+			getActivityCaller = null;
+		}
 		if (getShoppingCartCaller != null) {
 			getShoppingCartCaller.cancelCallService(getShoppingCartCallId);
 			getShoppingCartCaller = null;
@@ -485,11 +489,11 @@ public class ShoppingCartActivity extends BaseActivity implements
 	 * @param addNum
 	 */
 	private void changeEditShoppingCartNum(int index, int addNum) {
-		// Remembers the row so the edit callback can write selectedCartBean back at selectPosition
-		// if the server refuses the change.
+		// Remembers a copy of the row as it was, so the edit callback can write selectedCartBean
+		// back at selectPosition if the server refuses the change.
 		showProgressDialog();
 		selectPosition = index;
-		selectedCartBean = shoppingCartBeanList.get(index);
+		selectedCartBean = shoppingCartBeanList.get(index).copy();
 		ShoppingCartBean cartBean = shoppingCartBeanList.get(index);
 		Log.e("-------", cartBean.toConfirmJSONObject().toString());
 		JSONArray array = cartBean.getPhotoList();

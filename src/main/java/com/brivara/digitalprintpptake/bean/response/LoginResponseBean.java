@@ -36,6 +36,8 @@ public class LoginResponseBean extends BaseResponseBean{
 		} catch (JSONException e) {
 			e.printStackTrace();
 			Log.e(TAG, e.getMessage());
+			// A reply that can't be read is a failure, whatever its Status said.
+			this.status = 0;
 		}
 	}
 

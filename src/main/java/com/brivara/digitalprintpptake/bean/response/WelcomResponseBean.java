@@ -39,6 +39,8 @@ public class WelcomResponseBean extends BaseResponseBean{
 		} catch (JSONException e) {
 			e.printStackTrace();
 			Log.e(TAG, e.getMessage());
+			// A reply that can't be read is a failure, whatever its Status said.
+			this.status = 0;
 		}
 	}
 
