@@ -79,13 +79,15 @@ public class GiftsViewPagerGridAdapter extends BaseAdapter {
         sale.setText(Global.SYMBOL + StringUtils.getFinalPrice(woodBean.getCouponprice()));
         price.setText(Global.SYMBOL + StringUtils.getFinalPrice(woodBean.getPrice()));
         String path = woodBean.getPictureurl();
-        // The image is set only when a bitmap arrives. If it is null, the cell keeps whatever
-        // image it already had.
+        // A recycled cell shows the loading picture until this item's bitmap arrives. The url kept
+        // in the image's tag lets a late load for the item the cell showed before be dropped.
+        photo.setImageResource(R.drawable.loading);
+        photo.setTag(path);
         NativeImageLoader.getInstance().loadNetworkImage(path, new NativeImageLoader.NativeImageCallBack() {
 
             @Override
             public void onImageLoader(Bitmap bitmap, String path) {
-                if (bitmap != null && photo != null) {
+                if (bitmap != null && photo != null && path.equals(photo.getTag())) {
                     photo.setImageBitmap(bitmap);
                 }
             }

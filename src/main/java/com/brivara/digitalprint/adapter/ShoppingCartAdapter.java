@@ -287,15 +287,15 @@ public class ShoppingCartAdapter extends BaseAdapter {
 			
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-				// Done commits the quantity. Empty text stores 1, and zero or negative text leaves
-				// the stored value unchanged. SHOPPING_CHANGED is sent in every case and the edit
-				// state is cleared.
+				// Done commits the quantity. Empty text stores 1, and zero or negative text, or an
+				// unedited count still ending in "+", leaves the stored value unchanged.
+				// SHOPPING_CHANGED is sent in every case and the edit state is cleared.
 				if (actionId == EditorInfo.IME_ACTION_DONE) {
 					Message msg = new Message();
 					msg.what = SHOPPING_CHANGED;
 					msg.arg1 = selectPosition;
 					String numString = numEditText.getText().toString();
-					if (numString.equals("") || (Integer.valueOf(numString)<=0)) {
+					if (numString.equals("") || numString.endsWith("+") || (Integer.valueOf(numString)<=0)) {
 						if (numString.equals("")) {
 							cartList.get(selectPosition).setMinNum(1);
 						}
@@ -351,9 +351,14 @@ public class ShoppingCartAdapter extends BaseAdapter {
 				xRate = Double.valueOf(cartBean.getXRate());
 				yRate = Double.valueOf(cartBean.getYRate());
 				woodProductview.setDirection(cartBean.getDirection());
+				// A load that returns after the row was rebound to another entry is dropped.
+				final ShoppingCartBean woodBean = cartBean;
 				NativeImageLoader.getInstance().loadNetworkImage(sourcePath, new NativeImageCallBack() {
 					@Override
 					public void onImageLoader(Bitmap bm, String imagePath) {
+						if (woodBean != cartBean) {
+							return;
+						}
 						sourceBitmap = bm;
 						if (sourceBitmap !=null) {
 							startDownLoadBackground(sourceBitmap, woodProductview);
@@ -456,13 +461,14 @@ public class ShoppingCartAdapter extends BaseAdapter {
 			}
 			myView.setWoodProductViewLayout(sizeWidth, sizeHeigth);
 			// sourceBitmap is read again when this second load returns, so both images come from
-			// holder fields.
+			// holder fields. It is dropped if the row was rebound to another entry meanwhile.
+			final ShoppingCartBean woodBean = cartBean;
 			NativeImageLoader.getInstance().loadNetworkImage(path, new NativeImageCallBack() {
 				
 				@Override
 				public void onImageLoader(Bitmap bm, String imagePath) {
 					topBitmap = bm;
-					if (topBitmap !=null) {
+					if (topBitmap !=null && woodBean == cartBean) {
 						myView.setTopAndSourceImage(topBitmap, sourceBitmap);
 					}
 				}
@@ -752,9 +758,9 @@ public class ShoppingCartAdapter extends BaseAdapter {
 					
 					@Override
 					public void onImageLoader(Bitmap bm, String imagePath) {
-						// Unlike the calendar path, this writes straight to the holder's view with
-						// no tag check.
-						if (bm!=null) {
+						// Like the calendar path, the URL tag set just above must still match, so a
+						// late load does not overwrite a row rebound to another photo.
+						if (bm!=null && imagePath.equals(userLomoImageView.getTag())) {
 							Bitmap tempBitmap = getUserImage(imageBean);
 							userLomoImageView.setImageBitmap(tempBitmap);
 							userLomoImageView.setScaleType(ScaleType.CENTER_CROP);

@@ -172,8 +172,9 @@ public class ShoppingPrintDetailAdapter extends BaseAdapter
     				// count. A value below 1 is erased. More than four digits becomes 9999, e.g.
     				// "12345" becomes "9999". Otherwise the text is stored as typed, so "0012" is
     				// saved as "0012". Editing s here fires this watcher again, which then sees ""
-    				// or "9999".
-    				int iTmp = Integer.valueOf(sTmp);
+    				// or "9999". The text is read as a double, so a pasted number too long for an
+    				// int still reaches the cap.
+    				double iTmp = Double.valueOf(sTmp);
     				if (iTmp < 1)
     				{
     					// 不能输入0或0以下的数

@@ -83,12 +83,15 @@ public class WoodViewPagerGridAdapter extends BaseAdapter {
 		price.setText(Global.SYMBOL + StringUtils.getFinalPrice(woodBean.getPrice()));
 		
 		final String path = woodBean.getPictureurl();
-		// The image loads asynchronously. A null bitmap leaves whatever image the view already
-		// shows.
+		// The image loads asynchronously. A recycled cell shows the loading picture until this
+		// item's bitmap arrives. The url kept in the image's tag lets a late load for the item the
+		// cell showed before be dropped.
+		photo.setImageResource(R.drawable.loading);
+		photo.setTag(path);
 		NativeImageLoader.getInstance().loadNetworkImage(path, new NativeImageLoader.NativeImageCallBack() {
 			@Override
 			public void onImageLoader(Bitmap bitmap, String path) {
-				if (bitmap != null && photo != null) {
+				if (bitmap != null && photo != null && path.equals(photo.getTag())) {
 					photo.setImageBitmap(bitmap);
 				}	
 			}

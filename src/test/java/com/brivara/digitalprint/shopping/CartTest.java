@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -15,9 +17,14 @@ import com.brivara.digitalprint.activity.PPtakeMainActivity;
 import com.brivara.digitalprint.activity.addr.EditAddrActivity;
 import com.brivara.digitalprint.activity.order.OrderConfirmActivity;
 import com.brivara.digitalprint.activity.shopping.ShoppingCartActivity;
+import com.brivara.digitalprint.adapter.ShoppingCartAdapter;
+import com.brivara.digitalprint.bean.ShoppingCartBean;
+import com.brivara.digitalprint.model.NativeImageLoader;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -56,6 +63,7 @@ public class CartTest extends CartBase {
 	@Test
 	public void countsAreSavedWithinOneTo9999() throws Exception {
 		ShoppingCartActivity a = cart("u1001");
+		assertEquals("5+", type(a, 0, "5+")); // Done on the uneven count as shown
 		tap(row(a, 0), ADD); // every photo of 10/10/5 becomes 6: 18, under the h0003's 20
 		tap(row(a, 1), MINUS); // stays 1
 		tap(row(a, 1), ADD);
@@ -140,5 +148,41 @@ public class CartTest extends CartBase {
 		assertEquals(View.VISIBLE, a.findViewById(R.id.relativeLayout_activityShoppingCart_empty).getVisibility());
 		tap(a, R.id.button_activityShoppingCart_empty);
 		assertEquals(PPtakeMainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** A wood or LOMO line rebound from another line whose photo is still loading shows only its own photo. */
+	@Test
+	public void aRecycledWoodOrLomoLineShowsOnlyItsOwnPhoto() throws Exception {
+		ShoppingCartActivity a = cart("u1001");
+		String img = server.getBaseUrl() + "/print/image/";
+		List<ShoppingCartBean> lines = new ArrayList<ShoppingCartBean>();
+		for (int line : new int[] {1, 3}) { // wood (photo5), LOMO (photo10); each copied with photo1
+			ShoppingCartBean old = (ShoppingCartBean) list(a).getAdapter().getItem(line), now = new ShoppingCartBean(old.toConfirmJSONObject());
+			now.setPhotoList(new JSONArray("[{PhotoURL:'" + img + "photo1'}]"));
+			lines.addAll(List.of(old, now));
+		}
+		lines.add(new ShoppingCartBean(lines.get(1).toConfirmJSONObject().put("BackgroundURLH", img + "photo2"))); // photo1 in a frame still to load
+		NativeImageLoader loader = NativeImageLoader.getInstance();
+		loader.clearMemoryCache();
+		int[] done = {0};
+		loader.loadNetworkImage(img + "photo1", (b, u) -> done[0]++);
+		loader.loadNetworkImage(img + "wood_h", (b, u) -> done[0]++);
+		waitFor(() -> done[0] == 2); // photo1 and the wide frame are cached, the old lines' photos are not
+		ShoppingCartAdapter ad = new ShoppingCartAdapter(a, lines, list(a), null);
+		View wood = ad.getView(1, ad.getView(0, null, null), null), lomo = ad.getView(3, ad.getView(2, null, null), null),
+				framed = ad.getView(1, ad.getView(4, null, null), null);
+		for (String p : new String[] {"photo5", "photo10", "photo2"}) loader.loadNetworkImage(img + p, (b, u) -> done[0]++);
+		waitFor(() -> done[0] == 5);
+		assertEquals(PHOTO1, drawn(wood).getPixel(50, 50));
+		assertEquals(0xFF8B5A2B, drawn(framed).getPixel(2, 2)); // the wood frame's edge
+		assertEquals(Set.of(PHOTO1), shown(lomo.findViewById(R.id.imageView_adapterShoppingCart_userLomo)));
+	}
+
+	static Bitmap drawn(View row) {
+		Bitmap b = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+		View w = row.findViewById(R.id.woodProductView_adapterShoppingCart);
+		w.layout(0, 0, 100, 100);
+		w.draw(new Canvas(b));
+		return b;
 	}
 }

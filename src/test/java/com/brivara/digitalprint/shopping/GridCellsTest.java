@@ -1,18 +1,29 @@
 package com.brivara.digitalprint.shopping;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.graphics.Paint;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.brivara.digitalprint.R;
 import com.brivara.digitalprint.activity.PPtakeMainActivity;
+import com.brivara.digitalprint.adapter.*;
+import com.brivara.digitalprint.bean.*;
+import com.brivara.digitalprint.model.NativeImageLoader;
 
+import java.util.List;
+import java.util.Set;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /** Job 23: the wood, lomo, gifts and calendar product grid cells of the start screen. */
 public class GridCellsTest extends CartBase {
@@ -36,5 +47,34 @@ public class GridCellsTest extends CartBase {
 			assertTrue((price.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
 			waitShown(cell, colours[i]);
 		}
+	}
+
+	/** A cell rebound from an item whose picture is still loading shows only its new item's picture. */
+	@Test
+	public void aRecycledCellShowsOnlyItsNewPicture() throws Exception {
+		Context c = RuntimeEnvironment.getApplication();
+		NativeImageLoader loader = NativeImageLoader.getInstance();
+		loader.clearMemoryCache();
+		String img = server.getBaseUrl() + "/print/image/prod_";
+		int[] done = {0};
+		loader.loadNetworkImage(img + "calendar", (b, p) -> done[0]++);
+		waitFor(() -> done[0] == 1); // the new item's picture is cached, the old ones are not
+		String[] old = { "wood", "lomo", "mug", "print" };
+		JSONObject[] o = new JSONObject[4];
+		for (int i = 0; i < 4; i++) o[i] = new JSONObject().put("Pictureurl", img + old[i]);
+		JSONObject n = new JSONObject().put("Pictureurl", img + "calendar");
+		BaseAdapter[] grids = { new WoodViewPagerGridAdapter(c, List.of(new WoodProductBean(o[0]), new WoodProductBean(n))),
+				new LomoViewPagerGridAdapter(c, List.of(new LomoProductBean(o[1]), new LomoProductBean(n))),
+				new GiftsViewPagerGridAdapter(c, List.of(new GiftsProductBean(o[2]), new GiftsProductBean(n))),
+				new CalendarViewPagerGridAdapter(c, List.of(new CalendarProductBean(o[3]), new CalendarProductBean(n))) };
+		View[] cells = new View[4];
+		for (int i = 0; i < 4; i++) {
+			cells[i] = grids[i].getView(0, grids[i].getView(1, null, null), null);
+			assertFalse(shown(cells[i]).contains(0xFFD05050)); // not the picture it showed before
+			grids[i].getView(1, cells[i], null);
+			loader.loadNetworkImage(img + old[i], (b, p) -> done[0]++);
+		}
+		waitFor(() -> done[0] == 5);
+		for (View cell : cells) assertEquals(Set.of(0xFFD05050), shown(cell.findViewById(R.id.imageView_adapter_wood_viewpager_grid_image)));
 	}
 }

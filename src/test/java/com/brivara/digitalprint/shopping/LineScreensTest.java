@@ -116,6 +116,8 @@ public class LineScreensTest extends CartBase {
 		waitShown(decor(ShadowDialog.getLatestDialog()), PHOTO1);
 		((EditText) row(lv, 1).findViewById(DNUM)).setText("3");
 		EditText big = row(lv, 2).findViewById(DNUM);
+		big.setText("99999999999"); // pasted, too long for an int
+		assertEquals("9999", big.getText().toString());
 		big.setText("12345");
 		assertEquals("9999", big.getText().toString());
 		tap(row(lv, 0), DDEL);
