@@ -279,9 +279,11 @@ public class GiftsProductEditAdapter extends BaseAdapter {
                     imageView
                         .setTag(userImageBeanList.get(index).getImageThumbnailPath());
                     imageView.setTag(R.id.tag_imageeditindex, key);
-                    // The loading image stays in place whenever getUserImage returns null, for
-                    // example while the picture is not yet downloaded.
+                    // The loading image stays in place, and the slot cannot be tapped, whenever
+                    // getUserImage returns null, for example while the picture is not yet
+                    // downloaded.
                     imageView.setImageResource(R.drawable.loading);
+                    imageView.setClickable(false);
                     // A "null type" image shows the empty placeholder and can still be tapped to
                     // pick a picture.
                     if (userImageBeanList.get(index).isNullType()) {
@@ -332,7 +334,7 @@ public class GiftsProductEditAdapter extends BaseAdapter {
             ImageLoader.getInstance().displayImage(backPath, backgroundImageView);
             Log.e("---backPath--", backPath);
 
-            isResetLayout.add(position, true);
+            isResetLayout.set(position, true);
         }
 
         /**
