@@ -289,7 +289,8 @@ public class ShoppingCartAdapter extends BaseAdapter {
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				// Done commits the quantity. Empty text stores 1, and zero or negative text, or an
 				// unedited count still ending in "+", leaves the stored value unchanged.
-				// SHOPPING_CHANGED is sent in every case and the edit state is cleared.
+				// SHOPPING_CHANGED is sent in every case but the unedited one (so the photos keep
+				// their uneven counts) and the edit state is cleared.
 				if (actionId == EditorInfo.IME_ACTION_DONE) {
 					Message msg = new Message();
 					msg.what = SHOPPING_CHANGED;
@@ -303,7 +304,9 @@ public class ShoppingCartAdapter extends BaseAdapter {
 						cartList.get(selectPosition).setMinNum(Integer.valueOf(numString));
 					}
 					
-					mHandler.sendMessage(msg);
+					if (!numString.endsWith("+")) {
+						mHandler.sendMessage(msg);
+					}
 					lastSelectPosition = -1;
 				}
 				// Returning false also lets the default Done handling run.

@@ -63,7 +63,8 @@ public class CartTest extends CartBase {
 	@Test
 	public void countsAreSavedWithinOneTo9999() throws Exception {
 		ShoppingCartActivity a = cart("u1001");
-		assertEquals("5+", type(a, 0, "5+")); // Done on the uneven count as shown
+		assertEquals("5+", type(a, 0, "5+")); // Done on the uneven count as shown keeps 10/10/5
+		assertEquals("¥0.50 x 25", text(row(a, 0), PRICE));
 		tap(row(a, 0), ADD); // every photo of 10/10/5 becomes 6: 18, under the h0003's 20
 		tap(row(a, 1), MINUS); // stays 1
 		tap(row(a, 1), ADD);
