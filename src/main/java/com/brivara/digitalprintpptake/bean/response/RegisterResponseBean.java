@@ -16,18 +16,18 @@ public class RegisterResponseBean extends BaseResponseBean{
 	
 	public String userName;
 	
-	public RegisterResponseBean(String loginResponse) {
-		super(loginResponse);
+	public RegisterResponseBean(String response) {
+		super(response);
 		
 		// Set before parsing, so userName is never null, even on failure or a non-1 status.
 		userName = "";
 		try {
-			JSONObject loginResponseObject = XMLUtils.ReadXmlString(this.msgContent).getJSONObject(this.msgType);
-			this.status = loginResponseObject.getInt("Status");
-			this.errorMsg = loginResponseObject.getString("ErrorMsg");
+			JSONObject responseObject = XMLUtils.ReadXmlString(this.msgContent).getJSONObject(this.msgType);
+			this.status = responseObject.getInt("Status");
+			this.errorMsg = responseObject.getString("ErrorMsg");
 			
 			if (this.status == 1) {
-				this.userName = loginResponseObject.getString("UserName");
+				this.userName = responseObject.getString("UserName");
 			}
 			
 		} catch (JSONException e) {

@@ -18,20 +18,20 @@ public class WelcomResponseBean extends BaseResponseBean{
 
 	public JSONArray welcomInfo;
 
-	public WelcomResponseBean(String loginResponse) {
-		super(loginResponse);
+	public WelcomResponseBean(String response) {
+		super(response);
 		
 		try {
 			// Selects the element named by msgType from the XML-to-JSON content.
-			JSONObject loginResponseObject = XMLUtils.ReadXmlString(this.msgContent).getJSONObject(this.msgType);
-			this.status = loginResponseObject.getInt("Status");
-			this.errorMsg = loginResponseObject.getString("ErrorMsg");
+			JSONObject responseObject = XMLUtils.ReadXmlString(this.msgContent).getJSONObject(this.msgType);
+			this.status = responseObject.getInt("Status");
+			this.errorMsg = responseObject.getString("ErrorMsg");
 
 			// WelcomInfo is JSON array text that is parsed again. Any other status gives an empty
 			// array.
 			if (this.status == 1) {
-				String userInfoString = loginResponseObject.getString("WelcomInfo");
-				this.welcomInfo = new JSONArray(userInfoString);
+				String welcomInfoString = responseObject.getString("WelcomInfo");
+				this.welcomInfo = new JSONArray(welcomInfoString);
 			} else {
 				this.welcomInfo = new JSONArray();
 			}

@@ -18,20 +18,20 @@ public class WxPayResponseBean extends BaseResponseBean {
 
 	public JSONObject wxInfo;
 
-	public WxPayResponseBean(String loginResponse) {
-		super(loginResponse);
+	public WxPayResponseBean(String response) {
+		super(response);
 
 		try {
-			JSONObject loginResponseObject = XMLUtils.ReadXmlString(
+			JSONObject responseObject = XMLUtils.ReadXmlString(
 					this.msgContent).getJSONObject(this.msgType);
-			this.status = loginResponseObject.getInt("Status");
-			this.errorMsg = loginResponseObject.getString("ErrorMsg");
+			this.status = responseObject.getInt("Status");
+			this.errorMsg = responseObject.getString("ErrorMsg");
 
 			// WeixinPayInfo is JSON text carrying the Appid…Sign keys read by OrderPayActivity.
 			if (this.status == 1) {// 获取微信预支付订单成功
-				String userInfoString = loginResponseObject
+				String wxInfoString = responseObject
 						.getString("WeixinPayInfo");
-				this.wxInfo = new JSONObject(userInfoString);
+				this.wxInfo = new JSONObject(wxInfoString);
 			} else {
 				this.wxInfo = new JSONObject();
 			}
