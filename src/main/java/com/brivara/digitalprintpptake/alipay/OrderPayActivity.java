@@ -141,7 +141,7 @@ public class OrderPayActivity extends BaseActivity {
 							});
 				} else if (isChecked == 1) {
 					// Asks the server for a WeChat prepay order; the reply arrives in callFinish.
-					loginGetPhoneCode();
+					requestWxPayOrder();
 				}
 			}
 		}
@@ -156,7 +156,7 @@ public class OrderPayActivity extends BaseActivity {
 	}
 	
 	/*****************微信支付 与服务器交互********************/
-	private void loginGetPhoneCode() {
+	private void requestWxPayOrder() {
 		showProgressDialog();
 		wxPayCaller = new PPtakeCallService(this);
 		JSONObject parent = new JSONObject();
@@ -185,7 +185,7 @@ public class OrderPayActivity extends BaseActivity {
 						callData.responseBody));
 				Log.e(TAG, String.valueOf(wxPay.status));
 				if (wxPay.status == 1) {// 成功
-					getWxPayResponseData(wxPay.wxInfo);
+					sendWxPayReq(wxPay.wxInfo);
 				} else {// 失败
 					toast(wxPay.errorMsg);
 				}
@@ -196,7 +196,7 @@ public class OrderPayActivity extends BaseActivity {
 	}
 
 	/** 微信支付请求 */
-	private void getWxPayResponseData(JSONObject object) {
+	private void sendWxPayReq(JSONObject object) {
 		try {
 			api = WXAPIFactory.createWXAPI(this, null);
 			JSONObject json = new JSONObject(object.toString());
