@@ -178,8 +178,8 @@ public class MyOrderListActivity extends BaseActivity implements CallService.Cal
 
         orderListAdapter = new OrderListAdapter(this, orderListBeans);
 
-        View view1 = getLayoutInflater().inflate(R.layout.include_list_myorderlist_header, null);
-        orderlist.addHeaderView(view1);
+        View headerView = getLayoutInflater().inflate(R.layout.include_list_myorderlist_header, null);
+        orderlist.addHeaderView(headerView);
         orderlist.setAdapter(orderListAdapter);
 
         tabGroup = (RadioGroup) findViewById(R.id.rg_myorder_list_tab);
@@ -324,20 +324,20 @@ public class MyOrderListActivity extends BaseActivity implements CallService.Cal
         showProgressDialog();
 
         getOrderListCallService = new PPtakeCallService(this);
-        JSONObject cartNumObject = new JSONObject();
+        JSONObject sendObject = new JSONObject();
         try {
-            cartNumObject.put("UserID", Global.userInfo.get("UserID"));
-            cartNumObject.put("OrderType", type);
+            sendObject.put("UserID", Global.userInfo.get("UserID"));
+            sendObject.put("OrderType", type);
             // 区分百度和沃云
 
-            cartNumObject.put("Ofor", Global.SDK_FOR);
+            sendObject.put("Ofor", Global.SDK_FOR);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        Log.e("getMyOrderList", cartNumObject.toString());
+        Log.e("getMyOrderList", sendObject.toString());
         // A new call service is made for each request, and its returned id is what callFinish
         // matches against.
-        getOrderListcallID = getOrderListCallService.callOAService("", "GetMyOrdersReq", cartNumObject);
+        getOrderListcallID = getOrderListCallService.callOAService("", "GetMyOrdersReq", sendObject);
     }
 
     /**
@@ -411,7 +411,7 @@ public class MyOrderListActivity extends BaseActivity implements CallService.Cal
      * @return
      */
     private String[] paserPayResult(String data) {
-        String[] string = new String[3];
+        String[] values = new String[3];
         // Every '@' is stripped, not just the first.
         if (data.contains("@")) {
             data = data.replace("@", "");
@@ -428,14 +428,14 @@ public class MyOrderListActivity extends BaseActivity implements CallService.Cal
         for (int i = 0; i < 3; i++) {
             String str = temp[i];
             if (str.contains("statecode={")) {
-                string[i] = str.substring(str.indexOf("statecode={") + "statecode={".length(), str.indexOf("}"));
+                values[i] = str.substring(str.indexOf("statecode={") + "statecode={".length(), str.indexOf("}"));
             } else if (str.contains("order_no={")) {
-                string[i] = str.substring(str.indexOf("order_no={") + "order_no={".length(), str.indexOf("}"));
+                values[i] = str.substring(str.indexOf("order_no={") + "order_no={".length(), str.indexOf("}"));
             } else if (str.contains("notify={")) {
-                string[i] = str.substring(str.indexOf("notify={") + "notify={".length(), str.indexOf("}"));
+                values[i] = str.substring(str.indexOf("notify={") + "notify={".length(), str.indexOf("}"));
             }
         }
-        return string;
+        return values;
     }
 
     @Override
