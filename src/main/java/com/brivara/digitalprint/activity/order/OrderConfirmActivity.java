@@ -743,10 +743,10 @@ public class OrderConfirmActivity extends BaseActivity implements CallService.Ca
                 sendObject.put("ProvinceCode", userAddrInfo.getProCode());
                 JSONArray array = new JSONArray();
                 for (int i = 0; i < orderCartList.size(); i++) {
-                    JSONObject object1 = new JSONObject();
-                    object1.put("ProductID", orderCartList.get(i).getProductID());
-                    object1.put("ProductNum", String.valueOf(orderCartList.get(i).getCountAll()));
-                    array.put(object1);
+                    JSONObject productObject = new JSONObject();
+                    productObject.put("ProductID", orderCartList.get(i).getProductID());
+                    productObject.put("ProductNum", String.valueOf(orderCartList.get(i).getCountAll()));
+                    array.put(productObject);
                 }
                 // ProductList is sent as a JSON string, not as a nested array.
                 sendObject.put("ProductList", array.toString());
@@ -785,8 +785,7 @@ public class OrderConfirmActivity extends BaseActivity implements CallService.Ca
                 activity = temp.substring(0, temp.length() - 1);
             }
         }
-        String[] data = new String[] { code, content, activity };
-        return data;
+        return new String[] { code, content, activity };
     }
 
     /**
@@ -933,11 +932,11 @@ public class OrderConfirmActivity extends BaseActivity implements CallService.Ca
             if (callData.responseCode != 200) {
                 showNetErrorToast();
             } else {
-                SendPriceResponseBean priceProduct = new SendPriceResponseBean(new String(callData.responseBody));
-                if (priceProduct.status == 1) {
-                    initSendPriceBeanList(priceProduct.SendPriceList);
+                SendPriceResponseBean sendPriceResponseBean = new SendPriceResponseBean(new String(callData.responseBody));
+                if (sendPriceResponseBean.status == 1) {
+                    initSendPriceBeanList(sendPriceResponseBean.SendPriceList);
                 } else {
-                    showSingleButtonMessageAlert("提示", priceProduct.errorMsg, "确定");
+                    showSingleButtonMessageAlert("提示", sendPriceResponseBean.errorMsg, "确定");
                 }
             }
         } else if (createOrderCallId == callData.id) {// 创建订单
@@ -1155,7 +1154,7 @@ public class OrderConfirmActivity extends BaseActivity implements CallService.Ca
      * segments, or temp[i] throws. A segment with none of the keys leaves its slot null.
      */
     private String[] paserPayResult(String data) {
-        String string[] = new String[3];
+        String values[] = new String[3];
         if (data.contains("@")) {
             data = data.replace("@", "");
         }
@@ -1164,14 +1163,14 @@ public class OrderConfirmActivity extends BaseActivity implements CallService.Ca
         for (int i = 0; i < 3; i++) {
             String str = temp[i];
             if (str.contains("statecode={")) {
-                string[i] = str.substring(str.indexOf("statecode={") + "statecode={".length(), str.indexOf("}"));
+                values[i] = str.substring(str.indexOf("statecode={") + "statecode={".length(), str.indexOf("}"));
             } else if (str.contains("order_no={")) {
-                string[i] = str.substring(str.indexOf("order_no={") + "order_no={".length(), str.indexOf("}"));
+                values[i] = str.substring(str.indexOf("order_no={") + "order_no={".length(), str.indexOf("}"));
             } else if (str.contains("notify={")) {
-                string[i] = str.substring(str.indexOf("notify={") + "notify={".length(), str.indexOf("}"));
+                values[i] = str.substring(str.indexOf("notify={") + "notify={".length(), str.indexOf("}"));
             }
         }
-        return string;
+        return values;
     }
 
     // 支付结果对话框
