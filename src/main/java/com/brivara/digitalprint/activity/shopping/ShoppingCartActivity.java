@@ -112,21 +112,21 @@ public class ShoppingCartActivity extends BaseActivity implements
 		public void handleMessage(Message msg) {
 			// msg.arg1 must be a valid index into shoppingCartBeanList; no case checks it.
 			switch (msg.what) {
-			case 2000000:// 增加张数
+			case ShoppingCartAdapter.SHOPPING_ADD:// 增加张数
 				// The current count is read from getMinNum; increases stop at 9999.
 				int addNum = shoppingCartBeanList.get(msg.arg1).getMinNum();
 				if (addNum < 9999) {
 					changeEditShoppingCartNum(msg.arg1, addNum + 1);
 				}
 				break;
-			case 2000001:// 减少张数
+			case ShoppingCartAdapter.SHOPPING_MINUS:// 减少张数
 				int minusNum = shoppingCartBeanList.get(msg.arg1).getMinNum();
 				// Decreases stop at 1, so this button never takes a row to zero.
 				if (minusNum != 1) {
 					changeEditShoppingCartNum(msg.arg1, minusNum - 1);
 				}
 				break;
-			case 2000002:// 切换勾选状态
+			case ShoppingCartAdapter.SHOPPING_SELECT:// 切换勾选状态
 				int pos = msg.arg1;
 				boolean select = shoppingCartBeanList.get(pos).isSelected();
 				shoppingCartBeanList.get(pos).setIsSelected(!select);
@@ -135,7 +135,7 @@ public class ShoppingCartActivity extends BaseActivity implements
 				refreshMoneyTextViewContent();
 				refeshSelectAllBtnBackground();
 				break;
-			case 2000004:// 进入商品详情
+			case ShoppingCartAdapter.SHOPPING_NEXT:// 进入商品详情
 				// Remembers the current selection in ascending order so it can be restored by cart
 				// ID when the list reloads. The delete button rebuilds this list before it is used
 				// for deletes.
@@ -228,7 +228,7 @@ public class ShoppingCartActivity extends BaseActivity implements
 							PHOTOGRAPH_DETAIL_REQUEST_CODE);
 				}
 				break;
-			case 2000005:// 直接修改张数
+			case ShoppingCartAdapter.SHOPPING_CHANGED:// 直接修改张数
 				// The count already held in the bean is submitted as it stands.
 				int changeNum = shoppingCartBeanList.get(msg.arg1).getMinNum();
 				changeEditShoppingCartNum(msg.arg1, changeNum);
