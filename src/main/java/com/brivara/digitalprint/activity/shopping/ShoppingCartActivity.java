@@ -230,8 +230,7 @@ public class ShoppingCartActivity extends BaseActivity implements
 				break;
 			case ShoppingCartAdapter.SHOPPING_CHANGED:// 直接修改张数
 				// The count already held in the bean is submitted as it stands.
-				int changeNum = shoppingCartBeanList.get(msg.arg1).getMinNum();
-				changeEditShoppingCartNum(msg.arg1, changeNum);
+				changeEditShoppingCartNum(msg.arg1, shoppingCartBeanList.get(msg.arg1).getMinNum());
 				break;
 			default:
 				break;
@@ -486,9 +485,9 @@ public class ShoppingCartActivity extends BaseActivity implements
 	 * change the productNum of the editcartBean
 	 * 
 	 * @param index
-	 * @param addNum
+	 * @param newNum
 	 */
-	private void changeEditShoppingCartNum(int index, int addNum) {
+	private void changeEditShoppingCartNum(int index, int newNum) {
 		// Remembers a copy of the row as it was, so the edit callback can write selectedCartBean
 		// back at selectPosition if the server refuses the change.
 		showProgressDialog();
@@ -503,26 +502,26 @@ public class ShoppingCartActivity extends BaseActivity implements
 			try {
 				for (int i = 0; i < array.length(); i++) {
 					array.getJSONObject(i).put("PhotoNum",
-							String.valueOf(addNum));
+							String.valueOf(newNum));
 				}
 			} catch (JSONException e1) {
 				e1.printStackTrace();
 			}
 			cartBean.setPhotoList(array);
 		} else if (cartBean.getProductType().equals("3")) {// 3: 木质相框
-			cartBean.setNumber(String.valueOf(addNum));
+			cartBean.setNumber(String.valueOf(newNum));
 			cartBean.setPhotoList(array);
 		} else if (cartBean.getProductType().equals("4")) {// 4: 日历明细
-			cartBean.setNumber(String.valueOf(addNum));
+			cartBean.setNumber(String.valueOf(newNum));
 			cartBean.setPhotoList(array);
 		} else if (cartBean.getProductType().equals("5") || cartBean.getProductType().equals("6")) {// 5: LOMO卡, 6: 礼品
-			cartBean.setNumber(String.valueOf(addNum));
+			cartBean.setNumber(String.valueOf(newNum));
 			cartBean.setPhotoList(array);
 		} else if (cartBean.getProductType().equals("7")) {// 7：证件照
-			cartBean.setNumber(String.valueOf(addNum));
+			cartBean.setNumber(String.valueOf(newNum));
 			cartBean.setPhotoList(array);
 		} else if (cartBean.getProductType().equals("9")) {// 9：照片
-			cartBean.setNumber(String.valueOf(addNum));
+			cartBean.setNumber(String.valueOf(newNum));
 			cartBean.setPhotoList(array);
 		}
 
@@ -908,8 +907,7 @@ public class ShoppingCartActivity extends BaseActivity implements
 					showSingleButtonMessageAlert("提示", "未选择任何商品", "确定");
 				} else {
 					isRefresh = true;
-					int count = userAddrBeanList.size();
-					if (count > 0) {
+					if (userAddrBeanList.size() > 0) {
 						boolean hasDefault = false;
 						JSONObject userInfoBean = new JSONObject();
 						// The address whose IsDefault is "1" is used; if none is flagged, the
@@ -1006,14 +1004,14 @@ public class ShoppingCartActivity extends BaseActivity implements
 			if (callData.responseCode != 200) {
 				showNetErrorToast();
 			} else {
-				UserAddrListResponseBean editProduct = new UserAddrListResponseBean(
+				UserAddrListResponseBean addrInfo = new UserAddrListResponseBean(
 						new String(callData.responseBody));
-				switch (editProduct.status) {
+				switch (addrInfo.status) {
 				case 1:// success to get addrList
-					initUserAddrBeanList(editProduct.addrList);
+					initUserAddrBeanList(addrInfo.addrList);
 					break;
 				default:
-					showSingleButtonMessageAlert("提示", editProduct.errorMsg,
+					showSingleButtonMessageAlert("提示", addrInfo.errorMsg,
 							"确定");
 					break;
 				}
