@@ -204,20 +204,20 @@ public class ShoppingCartAdapter extends BaseAdapter {
 		public OnClickListener adapterClickListener = new OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				Message nextMsg = new Message();
+				Message msg = new Message();
 				if (view.getId() == R.id.button_adapterShoppingCart_next || view.getId() ==R.id.button_adapterShoppingCart_clickNext) {
-					nextMsg.what = SHOPPING_NEXT;
+					msg.what = SHOPPING_NEXT;
 				}else if (view.getId() == R.id.button_adapterShoppingCart_add) {
-					nextMsg.what = SHOPPING_ADD;
+					msg.what = SHOPPING_ADD;
 				}else if(view.getId() == R.id.button_adapterShoppingCart_minus){
-					nextMsg.what = SHOPPING_MINUS;
+					msg.what = SHOPPING_MINUS;
 				}else if(view.getId() == R.id.button_adapterShoppingCart_select){
-					nextMsg.what = SHOPPING_SELECT;
+					msg.what = SHOPPING_SELECT;
 				}
 				// If the view id matches none of the buttons, what stays 0 and the message is
 				// still sent.
-				nextMsg.arg1 = selectPosition;
-				mHandler.sendMessage(nextMsg);
+				msg.arg1 = selectPosition;
+				mHandler.sendMessage(msg);
 			}
 		};
 
@@ -246,8 +246,7 @@ public class ShoppingCartAdapter extends BaseAdapter {
 				if (Integer.valueOf(textString) < 1) {
 					s.replace(0, textString.length(), "1");
 				}else if (textString.length() > 4) {
-					String temp = textString.substring(0, 4);
-					s.replace(0, textString.length(), temp);
+					s.replace(0, textString.length(), textString.substring(0, 4));
 				}
 			}
 		};
@@ -390,13 +389,12 @@ public class ShoppingCartAdapter extends BaseAdapter {
 			}else if (cartBean.getProductType().equals("3")) {
 				type = "";
 			}
-			String productinfo = cartBean.getProductName()+ type +" " + cartBean.getBrand()+ cartBean.getCategory() + cartBean.getMaterial();
-			productNameTextView.setText(productinfo);
+			String productName = cartBean.getProductName()+ type +" " + cartBean.getBrand()+ cartBean.getCategory() + cartBean.getMaterial();
+			productNameTextView.setText(productName);
 			
 			// Unit price times the total count, e.g. "12.5" x 3 gives 37.5, which is then
 			// formatted by getFinalPrice.
-			String produtInfo = Global.SYMBOL + StringUtils.getFinalPrice(cartBean.getPrice()) + " x " + cartBean.getCountAll();
-			productInfoTextView.setText(produtInfo);
+			productInfoTextView.setText(Global.SYMBOL + StringUtils.getFinalPrice(cartBean.getPrice()) + " x " + cartBean.getCountAll());
 			double price = Double.valueOf(cartBean.getPrice());
 			double sumPrice = price * cartBean.getCountAll();
 			allPriceTextView.setText(Global.SYMBOL + StringUtils.getFinalPrice(String.valueOf(sumPrice)));
@@ -454,7 +452,7 @@ public class ShoppingCartAdapter extends BaseAdapter {
 			}
 			exchangeRate(direction);
 			
-			int size = (int) mContext.getResources().getDimensionPixelSize(R.dimen.shopping_listview_image_size);
+			int size = mContext.getResources().getDimensionPixelSize(R.dimen.shopping_listview_image_size);
 			int sizeWidth = size;
 			int sizeHeigth = size;
 			if (xRate > yRate) {
@@ -666,8 +664,7 @@ public class ShoppingCartAdapter extends BaseAdapter {
 							// not applied.
 							ImageView iv = (ImageView) mListView.findViewWithTag(imagePath);
 							if (bm!=null && iv!=null) {
-								Bitmap tempBitmap = getUserImage(imageBean);
-								iv.setImageBitmap(tempBitmap);
+								iv.setImageBitmap(getUserImage(imageBean));
 								iv.setScaleType(ScaleType.CENTER_CROP);
 								iv.setClickable(true);
 							}
@@ -714,16 +711,16 @@ public class ShoppingCartAdapter extends BaseAdapter {
 				backParams.height = backgroundImgRect.height();
 				// The background, photo and text are shifted by the gap. The border below sits at
 				// the unshifted origin and is 2px larger, so it frames the background.
-				backParams.leftMargin = backgroundImgRect.left + (int)gap;
-				backParams.topMargin = backgroundImgRect.top + (int)gap;
+				backParams.leftMargin = backgroundImgRect.left + gap;
+				backParams.topMargin = backgroundImgRect.top + gap;
 				backgroundLomoImageView.setLayoutParams(backParams);
 				ImageLoader.getInstance().displayImage(pageDetailBean.getBackgroundImgUrl(), backgroundLomoImageView);
 				Log.e("--back--", backParams.leftMargin+"-"+backParams.leftMargin+"-"+backParams.width+"-"+backParams.height);
 				
 				//边框
 				RelativeLayout.LayoutParams bornerParams = (LayoutParams) bornerLomoImageView.getLayoutParams();
-				bornerParams.width = backgroundImgRect.width()+(int)gap*2;
-				bornerParams.height = backgroundImgRect.height()+(int)gap*2;
+				bornerParams.width = backgroundImgRect.width()+gap*2;
+				bornerParams.height = backgroundImgRect.height()+gap*2;
 				bornerParams.leftMargin = backgroundImgRect.left;
 				bornerParams.topMargin = backgroundImgRect.top;
 				bornerLomoImageView.setLayoutParams(bornerParams);
@@ -764,8 +761,7 @@ public class ShoppingCartAdapter extends BaseAdapter {
 						// Like the calendar path, the URL tag set just above must still match, so a
 						// late load does not overwrite a row rebound to another photo.
 						if (bm!=null && imagePath.equals(userLomoImageView.getTag())) {
-							Bitmap tempBitmap = getUserImage(imageBean);
-							userLomoImageView.setImageBitmap(tempBitmap);
+							userLomoImageView.setImageBitmap(getUserImage(imageBean));
 							userLomoImageView.setScaleType(ScaleType.CENTER_CROP);
 						}
 					}
@@ -824,8 +820,7 @@ public class ShoppingCartAdapter extends BaseAdapter {
 			int cutLeftY = (int) (height * imageCropInfoBean.getTop());
 			width = (int) (width * imageCropInfoBean.getWidth());
 			height = (int) (height * imageCropInfoBean.getHeight());
-			Bitmap bm = Bitmap.createBitmap(bitmap, cutLeftX, cutLeftY, width,height);
-			return bm;
+			return Bitmap.createBitmap(bitmap, cutLeftX, cutLeftY, width,height);
 		}
 	}
 }
