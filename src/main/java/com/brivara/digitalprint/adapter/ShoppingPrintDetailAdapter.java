@@ -174,8 +174,7 @@ public class ShoppingPrintDetailAdapter extends BaseAdapter
     				// saved as "0012". Editing s here fires this watcher again, which then sees ""
     				// or "9999". The text is read as a double, so a pasted number too long for an
     				// int still reaches the cap.
-    				double iTmp = Double.valueOf(sTmp);
-    				if (iTmp < 1)
+    				if (Double.valueOf(sTmp) < 1)
     				{
     					// 不能输入0或0以下的数
     					s.delete(0, sTmp.length());
