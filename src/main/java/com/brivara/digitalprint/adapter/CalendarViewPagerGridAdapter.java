@@ -28,26 +28,26 @@ public class CalendarViewPagerGridAdapter extends BaseAdapter {
     public static final String TAG = CalendarViewPagerGridAdapter.class.getSimpleName();
     public static final int REFRESH_COUNT = 2000000;
 
-    private List<CalendarProductBean> wooBeans = null;
+    private List<CalendarProductBean> calendarBeans = null;
 
     protected LayoutInflater mInflater = null;
     private Context context = null;
 
-    public CalendarViewPagerGridAdapter(Context context, List<CalendarProductBean> wooBeans) {
+    public CalendarViewPagerGridAdapter(Context context, List<CalendarProductBean> calendarBeans) {
         mInflater = LayoutInflater.from(context);
-        this.wooBeans = wooBeans;
+        this.calendarBeans = calendarBeans;
         this.context = context;
     }
 
     @Override
     public int getCount() {
         // A null list counts as empty, so the grid shows no cells.
-        return wooBeans == null ? 0 : wooBeans.size();
+        return calendarBeans == null ? 0 : calendarBeans.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return wooBeans.get(position);
+        return calendarBeans.get(position);
     }
 
     @Override
@@ -63,7 +63,7 @@ public class CalendarViewPagerGridAdapter extends BaseAdapter {
             convertView = mInflater.inflate(R.layout.adapter_wood_viewpager_grid, null);
         }
 
-        final CalendarProductBean woodBean = wooBeans.get(position);
+        final CalendarProductBean calendarBean = calendarBeans.get(position);
 
         final ImageView photo = (ImageView) ViewHolder.get(convertView,
                 R.id.imageView_adapter_wood_viewpager_grid_image);
@@ -75,10 +75,10 @@ public class CalendarViewPagerGridAdapter extends BaseAdapter {
                 R.id.textView_adapter_wood_viewpager_grid_price);
         price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); // 中划线
 
-        name.setText(woodBean.getProductname());
-        sale.setText(Global.SYMBOL + StringUtils.getFinalPrice(woodBean.getCouponprice()));
-        price.setText(Global.SYMBOL + StringUtils.getFinalPrice(woodBean.getPrice()));
-        String path = woodBean.getPictureurl();
+        name.setText(calendarBean.getProductname());
+        sale.setText(Global.SYMBOL + StringUtils.getFinalPrice(calendarBean.getCouponprice()));
+        price.setText(Global.SYMBOL + StringUtils.getFinalPrice(calendarBean.getPrice()));
+        String path = calendarBean.getPictureurl();
         // A recycled cell shows the loading picture until this item's bitmap arrives. The url kept
         // in the image's tag lets a late load for the item the cell showed before be dropped.
         photo.setImageResource(R.drawable.loading);

@@ -28,26 +28,26 @@ public class GiftsViewPagerGridAdapter extends BaseAdapter {
     public static final String TAG = GiftsViewPagerGridAdapter.class.getSimpleName();
     public static final int REFRESH_COUNT = 2000000;
 
-    private List<GiftsProductBean> wooBeans = null;
+    private List<GiftsProductBean> giftsBeans = null;
 
     protected LayoutInflater mInflater = null;
     private Context context = null;
 
-    public GiftsViewPagerGridAdapter(Context context, List<GiftsProductBean> wooBeans) {
+    public GiftsViewPagerGridAdapter(Context context, List<GiftsProductBean> giftsBeans) {
         mInflater = LayoutInflater.from(context);
-        this.wooBeans = wooBeans;
+        this.giftsBeans = giftsBeans;
         this.context = context;
     }
 
     @Override
     public int getCount() {
         // A null list counts as empty, so the grid shows no cells.
-        return wooBeans == null ? 0 : wooBeans.size();
+        return giftsBeans == null ? 0 : giftsBeans.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return wooBeans.get(position);
+        return giftsBeans.get(position);
     }
 
     @Override
@@ -63,7 +63,7 @@ public class GiftsViewPagerGridAdapter extends BaseAdapter {
             convertView = mInflater.inflate(R.layout.adapter_wood_viewpager_grid, null);
         }
 
-        final GiftsProductBean woodBean = wooBeans.get(position);
+        final GiftsProductBean giftsBean = giftsBeans.get(position);
 
         final ImageView photo = (ImageView) ViewHolder.get(convertView,
                 R.id.imageView_adapter_wood_viewpager_grid_image);
@@ -75,10 +75,10 @@ public class GiftsViewPagerGridAdapter extends BaseAdapter {
                 R.id.textView_adapter_wood_viewpager_grid_price);
         price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); // 中划线
 
-        name.setText(woodBean.getProductname());
-        sale.setText(Global.SYMBOL + StringUtils.getFinalPrice(woodBean.getCouponprice()));
-        price.setText(Global.SYMBOL + StringUtils.getFinalPrice(woodBean.getPrice()));
-        String path = woodBean.getPictureurl();
+        name.setText(giftsBean.getProductname());
+        sale.setText(Global.SYMBOL + StringUtils.getFinalPrice(giftsBean.getCouponprice()));
+        price.setText(Global.SYMBOL + StringUtils.getFinalPrice(giftsBean.getPrice()));
+        String path = giftsBean.getPictureurl();
         // A recycled cell shows the loading picture until this item's bitmap arrives. The url kept
         // in the image's tag lets a late load for the item the cell showed before be dropped.
         photo.setImageResource(R.drawable.loading);

@@ -27,25 +27,25 @@ public class LomoViewPagerGridAdapter extends BaseAdapter {
 	public static final String TAG = LomoViewPagerGridAdapter.class.getSimpleName();
 	public static final int REFRESH_COUNT = 2000000;
 	
-	private List<LomoProductBean> wooBeans = null;
+	private List<LomoProductBean> lomoBeans = null;
 	protected LayoutInflater mInflater=null;
 	private Context context = null;
 	
-	public LomoViewPagerGridAdapter(Context context, List<LomoProductBean> wooBeans) {
+	public LomoViewPagerGridAdapter(Context context, List<LomoProductBean> lomoBeans) {
 		this.mInflater = LayoutInflater.from(context);
-		this.wooBeans = wooBeans;
+		this.lomoBeans = lomoBeans;
 		this.context = context;
 	}
 
 	@Override
 	public int getCount() {
 		// A null list counts as empty, so the grid shows no cells instead of failing.
-		return wooBeans == null ? 0 : wooBeans.size();
+		return lomoBeans == null ? 0 : lomoBeans.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return wooBeans.get(position);
+		return lomoBeans.get(position);
 	}
 
 	@Override
@@ -58,7 +58,7 @@ public class LomoViewPagerGridAdapter extends BaseAdapter {
 		if(convertView == null){
 			convertView = mInflater.inflate(R.layout.adapter_wood_viewpager_grid, null);
 		}
-		LomoProductBean woodBean = wooBeans.get(position);
+		LomoProductBean lomoBean = lomoBeans.get(position);
 		// Final so the image-loader callback can capture it.
 		final ImageView photo = ViewHolder.get(convertView, R.id.imageView_adapter_wood_viewpager_grid_image);
 		TextView name = ViewHolder.get(convertView, R.id.textView_adapter_wood_viewpager_grid_name);
@@ -67,11 +67,11 @@ public class LomoViewPagerGridAdapter extends BaseAdapter {
 		// setFlags replaces the whole paint flag set with strike-through. It is applied on every
 		// bind, so reused cells keep it.
 		price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-		name.setText(woodBean.getProductname());
-		sale.setText(Global.SYMBOL + StringUtils.getFinalPrice(woodBean.getCouponprice()));
-		price.setText(Global.SYMBOL + StringUtils.getFinalPrice(woodBean.getPrice()));
+		name.setText(lomoBean.getProductname());
+		sale.setText(Global.SYMBOL + StringUtils.getFinalPrice(lomoBean.getCouponprice()));
+		price.setText(Global.SYMBOL + StringUtils.getFinalPrice(lomoBean.getPrice()));
 		
-		String path = woodBean.getPictureurl();
+		String path = lomoBean.getPictureurl();
 		// A recycled cell shows the loading picture until this item's bitmap arrives. The url kept
 		// in the image's tag lets a late load for the item the cell showed before be dropped.
 		photo.setImageResource(R.drawable.loading);

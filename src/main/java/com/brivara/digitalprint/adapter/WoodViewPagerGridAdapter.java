@@ -34,10 +34,10 @@ public class WoodViewPagerGridAdapter extends BaseAdapter {
 	private Context context = null;
 	
 	
-	public WoodViewPagerGridAdapter(Context cx, List<WoodProductBean> orderListBeans) {
+	public WoodViewPagerGridAdapter(Context cx, List<WoodProductBean> woodBeans) {
 		super();
 		mInflater = LayoutInflater.from(cx);
-		this.wooBeans = orderListBeans;
+		this.wooBeans = woodBeans;
 		this.context = cx;	
 	}
 	
