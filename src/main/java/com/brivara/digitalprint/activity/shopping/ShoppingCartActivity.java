@@ -112,21 +112,21 @@ public class ShoppingCartActivity extends BaseActivity implements
 		public void handleMessage(Message msg) {
 			// msg.arg1 must be a valid index into shoppingCartBeanList; no case checks it.
 			switch (msg.what) {
-			case 2000000:// 增加张数
+			case ShoppingCartAdapter.SHOPPING_ADD:// 增加张数
 				// The current count is read from getMinNum; increases stop at 9999.
 				int addNum = shoppingCartBeanList.get(msg.arg1).getMinNum();
 				if (addNum < 9999) {
 					changeEditShoppingCartNum(msg.arg1, addNum + 1);
 				}
 				break;
-			case 2000001:// 减少张数
+			case ShoppingCartAdapter.SHOPPING_MINUS:// 减少张数
 				int minusNum = shoppingCartBeanList.get(msg.arg1).getMinNum();
 				// Decreases stop at 1, so this button never takes a row to zero.
 				if (minusNum != 1) {
 					changeEditShoppingCartNum(msg.arg1, minusNum - 1);
 				}
 				break;
-			case 2000002:// 切换勾选状态
+			case ShoppingCartAdapter.SHOPPING_SELECT:// 切换勾选状态
 				int pos = msg.arg1;
 				boolean select = shoppingCartBeanList.get(pos).isSelected();
 				shoppingCartBeanList.get(pos).setIsSelected(!select);
@@ -135,7 +135,7 @@ public class ShoppingCartActivity extends BaseActivity implements
 				refreshMoneyTextViewContent();
 				refeshSelectAllBtnBackground();
 				break;
-			case 2000004:// 进入商品详情
+			case ShoppingCartAdapter.SHOPPING_NEXT:// 进入商品详情
 				// Remembers the current selection in ascending order so it can be restored by cart
 				// ID when the list reloads. The delete button rebuilds this list before it is used
 				// for deletes.
@@ -228,10 +228,9 @@ public class ShoppingCartActivity extends BaseActivity implements
 							PHOTOGRAPH_DETAIL_REQUEST_CODE);
 				}
 				break;
-			case 2000005:// 直接修改张数
+			case ShoppingCartAdapter.SHOPPING_CHANGED:// 直接修改张数
 				// The count already held in the bean is submitted as it stands.
-				int changeNum = shoppingCartBeanList.get(msg.arg1).getMinNum();
-				changeEditShoppingCartNum(msg.arg1, changeNum);
+				changeEditShoppingCartNum(msg.arg1, shoppingCartBeanList.get(msg.arg1).getMinNum());
 				break;
 			default:
 				break;
@@ -486,9 +485,9 @@ public class ShoppingCartActivity extends BaseActivity implements
 	 * change the productNum of the editcartBean
 	 * 
 	 * @param index
-	 * @param addNum
+	 * @param newNum
 	 */
-	private void changeEditShoppingCartNum(int index, int addNum) {
+	private void changeEditShoppingCartNum(int index, int newNum) {
 		// Remembers a copy of the row as it was, so the edit callback can write selectedCartBean
 		// back at selectPosition if the server refuses the change.
 		showProgressDialog();
@@ -503,26 +502,26 @@ public class ShoppingCartActivity extends BaseActivity implements
 			try {
 				for (int i = 0; i < array.length(); i++) {
 					array.getJSONObject(i).put("PhotoNum",
-							String.valueOf(addNum));
+							String.valueOf(newNum));
 				}
 			} catch (JSONException e1) {
 				e1.printStackTrace();
 			}
 			cartBean.setPhotoList(array);
 		} else if (cartBean.getProductType().equals("3")) {// 3: 木质相框
-			cartBean.setNumber(String.valueOf(addNum));
+			cartBean.setNumber(String.valueOf(newNum));
 			cartBean.setPhotoList(array);
 		} else if (cartBean.getProductType().equals("4")) {// 4: 日历明细
-			cartBean.setNumber(String.valueOf(addNum));
+			cartBean.setNumber(String.valueOf(newNum));
 			cartBean.setPhotoList(array);
 		} else if (cartBean.getProductType().equals("5") || cartBean.getProductType().equals("6")) {// 5: LOMO卡, 6: 礼品
-			cartBean.setNumber(String.valueOf(addNum));
+			cartBean.setNumber(String.valueOf(newNum));
 			cartBean.setPhotoList(array);
 		} else if (cartBean.getProductType().equals("7")) {// 7：证件照
-			cartBean.setNumber(String.valueOf(addNum));
+			cartBean.setNumber(String.valueOf(newNum));
 			cartBean.setPhotoList(array);
 		} else if (cartBean.getProductType().equals("9")) {// 9：照片
-			cartBean.setNumber(String.valueOf(addNum));
+			cartBean.setNumber(String.valueOf(newNum));
 			cartBean.setPhotoList(array);
 		}
 
@@ -908,8 +907,7 @@ public class ShoppingCartActivity extends BaseActivity implements
 					showSingleButtonMessageAlert("提示", "未选择任何商品", "确定");
 				} else {
 					isRefresh = true;
-					int count = userAddrBeanList.size();
-					if (count > 0) {
+					if (userAddrBeanList.size() > 0) {
 						boolean hasDefault = false;
 						JSONObject userInfoBean = new JSONObject();
 						// The address whose IsDefault is "1" is used; if none is flagged, the
@@ -1006,14 +1004,14 @@ public class ShoppingCartActivity extends BaseActivity implements
 			if (callData.responseCode != 200) {
 				showNetErrorToast();
 			} else {
-				UserAddrListResponseBean editProduct = new UserAddrListResponseBean(
+				UserAddrListResponseBean addrInfo = new UserAddrListResponseBean(
 						new String(callData.responseBody));
-				switch (editProduct.status) {
+				switch (addrInfo.status) {
 				case 1:// success to get addrList
-					initUserAddrBeanList(editProduct.addrList);
+					initUserAddrBeanList(addrInfo.addrList);
 					break;
 				default:
-					showSingleButtonMessageAlert("提示", editProduct.errorMsg,
+					showSingleButtonMessageAlert("提示", addrInfo.errorMsg,
 							"确定");
 					break;
 				}
