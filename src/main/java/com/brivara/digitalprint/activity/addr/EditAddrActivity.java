@@ -131,7 +131,7 @@ public class EditAddrActivity extends BaseActivity implements CallService.CallSe
 	
 	//需要生成订单的参数
 	private String cartList="";
-	private String h0002Array="";
+	private String activityList="";
 	private String totalPrice="";
 	
 	private InputMethodManager inputMethodManager;
@@ -184,7 +184,7 @@ public class EditAddrActivity extends BaseActivity implements CallService.CallSe
 			this.setRightTextContent("继续");
 			
 			cartList=this.getIntent().getStringExtra("CartList");
-			h0002Array=this.getIntent().getStringExtra("ActivityList");
+			activityList=this.getIntent().getStringExtra("ActivityList");
 			totalPrice=this.getIntent().getStringExtra("TotalPrice");
 		}
 		
@@ -767,7 +767,7 @@ public class EditAddrActivity extends BaseActivity implements CallService.CallSe
 						Intent orderConfirm=new Intent(this, OrderConfirmActivity.class);
 						orderConfirm.putExtra("UserInfo", userBean.toJSONObject().toString());//收货地址信息
 						orderConfirm.putExtra("CartList", cartList);
-						orderConfirm.putExtra("ActivityList", h0002Array);
+						orderConfirm.putExtra("ActivityList", activityList);
 						orderConfirm.putExtra("TotalPrice", totalPrice);						
 						startActivity(orderConfirm);
 						
@@ -856,7 +856,6 @@ public class EditAddrActivity extends BaseActivity implements CallService.CallSe
 					countyWheelView.setCurrentItem(selectCounty);
 					
 					viewWheelTop.setVisibility(View.INVISIBLE);
-					isWheelShow=true;
 					isWheelShow=true;
 				}
 			}
@@ -967,10 +966,10 @@ public class EditAddrActivity extends BaseActivity implements CallService.CallSe
 	 */
 	public class watcher implements TextWatcher {
 		
-		private EditText editID=null;
+		private EditText editText=null;
 		
-		public watcher(EditText id) {
-			this.editID=id;
+		public watcher(EditText editText) {
+			this.editText=editText;
 		}
 		
 		@Override
@@ -987,15 +986,15 @@ public class EditAddrActivity extends BaseActivity implements CallService.CallSe
 		public void onTextChanged(CharSequence s, int start, int before, int count) {
 			if(s.toString().length()>0)
 			{
-				if(editID==nameEditText)
+				if(editText==nameEditText)
 				{
 					nameDelBtn.setVisibility(View.VISIBLE);
 				}
-				else if(editID==mobileEditText)
+				else if(editText==mobileEditText)
 				{
 					mobileDelBtn.setVisibility(View.VISIBLE);
 				}
-				else if(editID==addrEditText)
+				else if(editText==addrEditText)
 				{
 					addrDelBtn.setVisibility(View.VISIBLE);
 				}

@@ -67,7 +67,7 @@ public class ManageAddrActivity extends BaseActivity implements
             switch (msg.what) {
             // arg1 is a position in userAddrBeanList as handed to the adapter, so it is only valid
             // for the current list.
-            case 1000001: // 切换选中状态
+            case ManagerAddrAdapter.MAA_SELECT: // 切换选中状态
                 int pos=msg.arg1;
                 boolean select=userAddrBeanList.get(pos).isSelected();
                 userAddrBeanList.get(pos).setSelected(!select);
@@ -76,7 +76,7 @@ public class ManageAddrActivity extends BaseActivity implements
                 break;
             // Sends the full address as JSON with mode "modify". The edit result comes back
             // through the refetch in onResume, not through onActivityResult.
-            case 1000002: // 编辑地址
+            case ManagerAddrAdapter.MAA_ARROW_NEXT: // 编辑地址
                 Log.e(TAG, "next "+msg.arg1);
                 Intent intent = new Intent(ManageAddrActivity.this, EditAddrActivity.class);
                 intent.putExtra("addrType", "modify");
@@ -258,13 +258,13 @@ public class ManageAddrActivity extends BaseActivity implements
             if (callData.responseCode != 200) { // 请求失败
                 showNetErrorToast();
             } else {
-                UserAddrListResponseBean editProduct = new UserAddrListResponseBean(
+                UserAddrListResponseBean addrListProduct = new UserAddrListResponseBean(
                         new String(callData.responseBody));
-                if (editProduct.status == 1) {
-                    initUserAddrListView(editProduct.addrList);
+                if (addrListProduct.status == 1) {
+                    initUserAddrListView(addrListProduct.addrList);
 
                 } else {
-                    showSingleButtonMessageAlert("提示", editProduct.errorMsg,
+                    showSingleButtonMessageAlert("提示", addrListProduct.errorMsg,
                             "确定");
                 }
             }
@@ -277,16 +277,16 @@ public class ManageAddrActivity extends BaseActivity implements
             if (callData.responseCode != 200) { // 请求失败
                 showNetErrorToast();
             } else {
-                DelAddrResponseBean editProduct = new DelAddrResponseBean(
+                DelAddrResponseBean delProduct = new DelAddrResponseBean(
                         new String(callData.responseBody));
-                if (editProduct.status == 1) {
+                if (delProduct.status == 1) {
                     delAddrIdList.remove(0);
                     // The delete response carries the remaining addresses, so the list is rebuilt
                     // from it rather than fetched again.
-                    initUserAddrListView(editProduct.AddrInfo);
+                    initUserAddrListView(delProduct.AddrInfo);
                     this.delUserAddr();
                 } else {
-                    showSingleButtonMessageAlert("提示", editProduct.errorMsg,
+                    showSingleButtonMessageAlert("提示", delProduct.errorMsg,
                             "确定");
                 }
             }
