@@ -76,7 +76,7 @@ public class ManagerAddrAdapter extends BaseAdapter{
 		}else{
 			holder = (ViewHolder) convertView.getTag();
 		}
-		holder.showProductInfoMsg(position);
+		holder.showAddrInfoMsg(position);
 		
 		return convertView;
 	}
@@ -89,7 +89,7 @@ public class ManagerAddrAdapter extends BaseAdapter{
 		public Button nextBtn;
 		public Button clickBtn;
 		/**
-		 * Position from the last bind, or -1 until showProductInfoMsg first runs.
+		 * Position from the last bind, or -1 until showAddrInfoMsg first runs.
 		 */
 		public int selectPosition = -1;
 		
@@ -107,7 +107,7 @@ public class ManagerAddrAdapter extends BaseAdapter{
 			clickBtn = (Button) view.findViewById(R.id.button_adapterManageAddr_click);
 			clickBtn.setOnClickListener(manageAddrAdapterListener);
 		}
-		public void showProductInfoMsg(int position){
+		public void showAddrInfoMsg(int position){
 			// Set again on every bind, so clicks on a recycled row report its current position.
 			selectPosition = position;
 			UserAddrBean bean = addrList.get(position);
@@ -140,14 +140,14 @@ public class ManagerAddrAdapter extends BaseAdapter{
 			
 			@Override
 			public void onClick(View v) {
-				Message nextMsg = new Message();
+				Message msg = new Message();
 				if (v.getId() == R.id.button_adapterManageAddr_next || v.getId() == R.id.button_adapterManageAddr_click) {
-					nextMsg.what = MAA_ARROW_NEXT;
+					msg.what = MAA_ARROW_NEXT;
 				}else if (v.getId() == R.id.button_adapterManageAddr_select) {
-					nextMsg.what = MAA_SELECT;
+					msg.what = MAA_SELECT;
 				}
-				nextMsg.arg1 = selectPosition;
-				mHandler.sendMessage(nextMsg);
+				msg.arg1 = selectPosition;
+				mHandler.sendMessage(msg);
 			}
 		};
 	}

@@ -71,7 +71,7 @@ public class SelectAddrAdapter extends BaseAdapter {
 			mHolder = (ViewHolder) convertView.getTag();
 		}
 		
-		mHolder.showProductInfoMsg(position);
+		mHolder.showAddrInfoMsg(position);
 		
 		return convertView;
 	}
@@ -96,7 +96,7 @@ public class SelectAddrAdapter extends BaseAdapter {
 			selectedImageView = (ImageView) view.findViewById(R.id.imageView_adapterSelectAddr_select);
 		}
 		
-		public void showProductInfoMsg(int position) {
+		public void showAddrInfoMsg(int position) {
 			UserAddrBean bean = addrList.get(position);
 			
 			// INVISIBLE rather than GONE keeps the check mark's space, so rows stay aligned
@@ -114,13 +114,13 @@ public class SelectAddrAdapter extends BaseAdapter {
 			
 			// Twelve spaces are prepended only when the default label is visible. Non-default rows
 			// show the plain address: province, city, county, then street.
-			String sTemp = "            ";
+			String indent = "            ";
 			String sAddr = bean.getProVName() + bean.getCityName() + bean.getCountyName() + bean.getAddress();
 			
 			// Only the value "1" marks the default address. getIsDefault() must not return null.
 			if (bean.getIsDefault().equals("1")) {
 				defaultTextView.setVisibility(View.VISIBLE);
-				addrTextView.setText(sTemp + sAddr);
+				addrTextView.setText(indent + sAddr);
 				
 			} else {
 				defaultTextView.setVisibility(View.GONE);
