@@ -193,21 +193,21 @@ public class MyCouponAcitiviy extends BaseActivity implements CallService.CallSe
 		empty_content.setText(type == 1
 				? "\u60a8\u8fd8\u6ca1\u6709\u53ef\u4ee5\u4f7f\u7528\u7684\u4f18\u60e0\u5361\u5466~"
 				: "\u60a8\u8fd8\u6ca1\u6709\u53ef\u4ee5\u4f7f\u7528\u7684\u7ea2\u5305\u5466~");
-		String punctuation = "";
+		String typeName = "";
 		if (type == 1){
-			punctuation = "\u4f18\u60e0\u5361";
+			typeName = "\u4f18\u60e0\u5361";
 		}else{
-			punctuation = "\u7ea2\u5305";
+			typeName = "\u7ea2\u5305";
 		}
 		StringBuffer signBuffer = new StringBuffer();
 		signBuffer.append("\u6e29\u99a8\u63d0\u793a:").append("\n\n")
-				.append("\u5f53\u60a8\u5728\u4f7f\u7528").append(punctuation)
-				.append("\u8d2d\u4e70\u7684\u5546\u54c1\u53d1\u751f\u9000\u8d27\u65f6\uff0c\u60a8\u7684").append(punctuation)
+				.append("\u5f53\u60a8\u5728\u4f7f\u7528").append(typeName)
+				.append("\u8d2d\u4e70\u7684\u5546\u54c1\u53d1\u751f\u9000\u8d27\u65f6\uff0c\u60a8\u7684").append(typeName)
 				.append("\u6240\u62b5\u6263\u7684\u8d39\u7528\u5c06\u4e0d\u4f1a\u9000\u8fd8,")
 				.append("\u6bcf\u7b14\u8ba2\u5355\u4ec5\u9650\u4f7f\u7528\u4e00\u4e2a\u3002");
 		sign.setText(signBuffer.toString());
 		bottom_sign.setText(signBuffer.toString());
-		content.setHint("\u8bf7\u8f93\u5165" + punctuation + "(\u53ef\u957f\u6309\u7c98\u8d34)");
+		content.setHint("\u8bf7\u8f93\u5165" + typeName + "(\u53ef\u957f\u6309\u7c98\u8d34)");
 	}
 
 	/**
@@ -260,16 +260,16 @@ public class MyCouponAcitiviy extends BaseActivity implements CallService.CallSe
 
 	/**
 	 * 初始化优惠码数据
-	 * @param obj
+	 * @param array
 	 */
-	private void initData(JSONArray obj) {
+	private void initData(JSONArray array) {
 		// The list is cleared and refilled in place rather than reassigned, because the adapter
 		// was constructed with this same instance. A JSONException on one entry only logs it and
 		// moves on to the next entry.
 		couponCodeBeans.clear();
-		for (int i = 0; i < obj.length(); i++) {
+		for (int i = 0; i < array.length(); i++) {
 			try {
-				JSONObject innerObject = obj.getJSONObject(i);
+				JSONObject innerObject = array.getJSONObject(i);
 				couponCodeBeans.add(new UserCouponCodeBean(innerObject));
 				couponCodeBeans.get(couponCodeBeans.size() - 1).setUsable(true);
 			} catch (JSONException e) {

@@ -335,9 +335,9 @@ public class PersonalCenterActivity extends BaseActivity implements CallService.
 					settingLinearLayout.setVisibility(View.GONE);
 				}
 			} else if (clickID == R.id.button_activityPersonalCenter_password) {
-				Intent phone = new Intent(PersonalCenterActivity.this,
+				Intent password = new Intent(PersonalCenterActivity.this,
 						ModifyPasswordActivity.class);
-				startActivity(phone);
+				startActivity(password);
 			} else if (personInfoBean == null && (clickID == R.id.button_activityPersonalCenter_phone
 					|| clickID == R.id.button_activityPersonalCenter_about
 					|| clickID == R.id.button_activityPersonalCenter_disclaimer)) {

@@ -98,7 +98,7 @@ public class PhoneActivity extends BaseActivity implements CallService.CallServi
 				bind.putExtra("BindType", "change");
 				startActivity(bind);
 			} else if (clickID == R.id.button_activityPhone_unbind) {
-				showBindAlert();
+				showUnbindAlert();
 			}
 		}
 	};
@@ -143,7 +143,7 @@ public class PhoneActivity extends BaseActivity implements CallService.CallServi
 	 * Unbinding runs only after the user confirms. The negative button's handler does nothing
 	 * itself.
 	 */
-	public void showBindAlert() {
+	public void showUnbindAlert() {
 
 		CustomDialog.Builder builder = new CustomDialog.Builder(this);
 		builder.setTitle("提示");
