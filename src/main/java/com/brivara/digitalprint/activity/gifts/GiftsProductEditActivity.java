@@ -634,7 +634,7 @@ public class GiftsProductEditActivity extends BaseActivity implements CallServic
 			switch (msg.what) {
 			// msg.obj must be an ImageEditBean. It is kept in a field because the popup buttons,
 			// the picker listener and onActivityResult all use its image index.
-			case 20001111:
+			case GiftsProductEditAdapter.USER_OPERATION:
 				// 编辑
 				imageEditBean = (ImageEditBean) msg.obj;
 				// 判断当前位置的图片是否是空的
@@ -691,7 +691,7 @@ public class GiftsProductEditActivity extends BaseActivity implements CallServic
 				uploadImages();
 				break;
 			// msg.obj must be a Boolean carrying the result of one upload.
-			case 131072:
+			case UploadManager.UPLOAD_ONE:
 				// 单张上传结束
 				boolean isSuccess = (Boolean) msg.obj;
 				if (isSuccess) {
@@ -704,7 +704,7 @@ public class GiftsProductEditActivity extends BaseActivity implements CallServic
 				// 更新上传界面的显示内容
 				showCustomProgressDialog(uploadSuccessCount + uploadFailCount + 1);
 				break;
-			case 131073:
+			case UploadManager.UPLOAD_ALL_OVER:
 				// 上传完成
 				dismissCustomProgressDialog();
 				uploadManager = null;
