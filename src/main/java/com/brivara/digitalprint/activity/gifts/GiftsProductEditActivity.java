@@ -86,7 +86,7 @@ public class GiftsProductEditActivity extends BaseActivity implements CallServic
 	private String giftsType = "";
 	// 用户照片的数量
 	private int imageNum = 0;
-	private PopupWindow calendarEditPopupWindow;
+	private PopupWindow giftsEditPopupWindow;
 	private ImageEditBean imageEditBean;
 	private GiftsTemplateInfoDetailBean templateInfoDetailBean;
 	// 标题列表
@@ -266,19 +266,19 @@ public class GiftsProductEditActivity extends BaseActivity implements CallServic
 		int contentWidth = getWidth() - (int) getResources().getDimension(R.dimen.calendaredit_content_left)
 				- (int) getResources().getDimension(R.dimen.calendaredit_content_right);
 
-		calendarEditPopupWindow = new PopupWindow(view, contentWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
+		giftsEditPopupWindow = new PopupWindow(view, contentWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
 		// 设置背景透明
 		ColorDrawable dw = new ColorDrawable(0x00000000);
 		// 设置弹出框的触摸属性
-		calendarEditPopupWindow.setFocusable(true);
-		calendarEditPopupWindow.setTouchable(true);
-		calendarEditPopupWindow.setBackgroundDrawable(dw);
+		giftsEditPopupWindow.setFocusable(true);
+		giftsEditPopupWindow.setTouchable(true);
+		giftsEditPopupWindow.setBackgroundDrawable(dw);
 		// 控件事件
 		replaceBtn = (Button) view.findViewById(R.id.button_popwindowUserImageEdit_replace);
 		replaceBtn.setOnClickListener(giftsClickListener);
 		editBtn = (Button) view.findViewById(R.id.button_popwindowUserImageEdit_edit);
 		editBtn.setOnClickListener(giftsClickListener);
-		calendarEditPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+		giftsEditPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
 			@Override
 			public void onDismiss() {
 				// 取消变暗
@@ -301,8 +301,8 @@ public class GiftsProductEditActivity extends BaseActivity implements CallServic
 			getBaiduImage();
 		} else if (Global.SDK_FOR.equals(Global.WO_YUN)) {
 			// 下载沃云token
-			PPtakeCallService getToken = new PPtakeCallService(this);
-			getToken.getToken(PPtakeManager.getInstance().getUserID(), new OnGetTokenListener() {
+			PPtakeCallService tokenCaller = new PPtakeCallService(this);
+			tokenCaller.getToken(PPtakeManager.getInstance().getUserID(), new OnGetTokenListener() {
 
 				@Override
 				public void getToken(String token) {
@@ -378,14 +378,14 @@ public class GiftsProductEditActivity extends BaseActivity implements CallServic
 		for (int index = 0; index < ImageSelectionOperation.getCount(); index++) {
 			final ImageBean bean = ImageSelectionOperation.getImageBean(index);
 			// 缩略图路径
-			String originalImagePath = bean.getImageThumbnailPath();
+			String thumbnailPath = bean.getImageThumbnailPath();
 			// Beans that failed earlier are tried again here. Empty slots are counted as done, so
 			// downloadCount can still reach the image count.
 			if (bean.isDownloadSuccess() || bean.isNullType()) {
 				// 图片已经下载过了或为空
 				downloadCount++;
 			} else {
-				NativeImageLoader.getInstance().loadWoCloudImage(originalImagePath, token, index,
+				NativeImageLoader.getInstance().loadWoCloudImage(thumbnailPath, token, index,
 						new NativeImageLoader.WoyunImageCallBack() {
 							@Override
 							public void onImageLoader(Bitmap bitmap, String path, int index) {
@@ -481,9 +481,9 @@ public class GiftsProductEditActivity extends BaseActivity implements CallServic
 		if (imageRatio > bean.getUserArerRatio()) {
 			// 图片宽高比大于用户照片区域宽高比，裁掉左右两侧
 			// 上边界位置
-			cropInfo.setTop((float) 0);
+			cropInfo.setTop(0);
 			// 高
-			cropInfo.setHeight((float) 1);
+			cropInfo.setHeight(1);
 			// 被裁切图片宽
 			int w = (int) (imageHeight * bean.getUserArerRatio());
 			// 宽度
@@ -493,9 +493,9 @@ public class GiftsProductEditActivity extends BaseActivity implements CallServic
 		} else {
 			// 图片宽高比小于用户照片区域宽高比，裁掉上下两侧
 			// 左边界位置
-			cropInfo.setLeft((float) 0);
+			cropInfo.setLeft(0);
 			// 宽
-			cropInfo.setWidth((float) 1);
+			cropInfo.setWidth(1);
 			// 被裁切图片高
 			int h = (int) (imageWidth / bean.getUserArerRatio());
 			// 高度
@@ -652,7 +652,7 @@ public class GiftsProductEditActivity extends BaseActivity implements CallServic
 					lp.alpha = 0.5f;
 					getWindow().setAttributes(lp);
 					// 设置弹出框
-					calendarEditPopupWindow.showAtLocation(contentListView, Gravity.TOP | Gravity.LEFT,
+					giftsEditPopupWindow.showAtLocation(contentListView, Gravity.TOP | Gravity.LEFT,
 							imageEditBean.getXLocation(), imageEditBean.getYLocation());
 				}
 				break;
@@ -781,11 +781,11 @@ public class GiftsProductEditActivity extends BaseActivity implements CallServic
 				// 更换
 				replaceOneUserImage();
 				// 取消弹出式
-				calendarEditPopupWindow.dismiss();
+				giftsEditPopupWindow.dismiss();
 			} else if (clickID == R.id.button_popwindowUserImageEdit_edit) {
 				// 编辑
 				// 获取当前编辑区域的宽高比
-				float aspectRatio = (float) imageEditBean.getEditWidth() / (float) imageEditBean.getEditHeight();
+				float aspectRatio = (float) imageEditBean.getEditWidth() / imageEditBean.getEditHeight();
 				// 进入编辑界面
 				Intent editIntent = new Intent(GiftsProductEditActivity.this, ImageEditActivity.class);
 				editIntent.putExtra("imagePathIndex", imageEditBean.getImageBeanIndex());
@@ -793,7 +793,7 @@ public class GiftsProductEditActivity extends BaseActivity implements CallServic
 				// Same request code that onActivityResult checks.
 				startActivityForResult(editIntent, GIFTS_EDIT_BIANJI);
 				// 取消弹出式
-				calendarEditPopupWindow.dismiss();
+				giftsEditPopupWindow.dismiss();
 			}
 		};
 	};
@@ -807,22 +807,22 @@ public class GiftsProductEditActivity extends BaseActivity implements CallServic
 			PPtakeLog.e(TAG, "setSelectedImages");
 			((Activity) context).finish();
 			// 获取选中的图片路径
-			ImageBean tar = new ImageBean();
-			tar.setImageID(images.get(0));
-			tar.setImageType(Global.SDK_FOR);
-			tar.setNullType(false);
+			ImageBean newBean = new ImageBean();
+			newBean.setImageID(images.get(0));
+			newBean.setImageType(Global.SDK_FOR);
+			newBean.setNullType(false);
 			// Download flags are reset so downloadUserImages loads the new image and counts it
 			// again.
-			tar.setDownload(false);
-			tar.setDownloadSuccess(false);
-			tar.setEdit(false);
+			newBean.setDownload(false);
+			newBean.setDownloadSuccess(false);
+			newBean.setEdit(false);
 			// The new bean keeps the area ratio of the one it replaces, so the automatic crop
 			// still fits the slot.
-			tar.setUserArerRatio(ImageSelectionOperation.getImageBean(imageEditBean.getImageBeanIndex())
+			newBean.setUserArerRatio(ImageSelectionOperation.getImageBean(imageEditBean.getImageBeanIndex())
 					.getUserArerRatio());
 			PPtakeLog.e("ImageBeanIndex", String.valueOf(imageEditBean.getImageBeanIndex()));
 			// 修改新图片对象
-			ImageSelectionOperation.replaceImageBeanByIndex(imageEditBean.getImageBeanIndex(), tar);
+			ImageSelectionOperation.replaceImageBeanByIndex(imageEditBean.getImageBeanIndex(), newBean);
 			// 重新下载图片
 			downloadUserImages();
 		}
