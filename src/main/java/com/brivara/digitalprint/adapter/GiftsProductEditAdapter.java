@@ -98,8 +98,8 @@ public class GiftsProductEditAdapter extends BaseAdapter {
         for (int i = 0; i < pageBeanList.size(); i++) {
             JSONArray jsonArray = pageBeanList.get(i).getUserImgs();
             for (int j = 0; j < jsonArray.length(); j++) {
-                String index = i + "-" + j;
-                indexToUserImageBeanIndex.put(index, userIndex);
+                String key = i + "-" + j;
+                indexToUserImageBeanIndex.put(key, userIndex);
                 userIndex++;
             }
         }
@@ -138,7 +138,7 @@ public class GiftsProductEditAdapter extends BaseAdapter {
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
         }
-        viewHolder.showCalendarProductInfo(position);
+        viewHolder.showPageInfo(position);
         return convertView;
     }
 
@@ -217,7 +217,7 @@ public class GiftsProductEditAdapter extends BaseAdapter {
                 Message msg = new Message();
                 ImageEditBean imageEditBean = new ImageEditBean();
                 msg.what = USER_OPERATION;
-                // The key is set on the slot in showCalendarProductInfo, and it has to be present
+                // The key is set on the slot in showPageInfo, and it has to be present
                 // in indexToUserImageBeanIndex.
                 String key = (String) v.getTag(R.id.tag_imageeditindex);
                 int index = indexToUserImageBeanIndex.get(key);
@@ -245,7 +245,7 @@ public class GiftsProductEditAdapter extends BaseAdapter {
             }
         };
 
-        private void showCalendarProductInfo(final int position) {
+        private void showPageInfo(final int position) {
             selectPosition = position;
             resetContentViewLayout(position);
             // All slots are hidden first, so a recycled row does not keep slots left over from
