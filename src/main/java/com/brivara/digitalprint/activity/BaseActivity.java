@@ -208,10 +208,10 @@ public abstract class BaseActivity extends Activity implements
 			// pixels.
 			Class<?> clazz = Class.forName("com.android.internal.R$dimen");
 			Object object = clazz.newInstance();
-			int height = Integer
+			int resourceId = Integer
 					.parseInt(clazz.getField("status_bar_height").get(object)
 							.toString());
-			statusHeight = getResources().getDimensionPixelSize(height);
+			statusHeight = getResources().getDimensionPixelSize(resourceId);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -223,8 +223,7 @@ public abstract class BaseActivity extends Activity implements
 		FrameLayout layout = (FrameLayout) findViewById(R.id.frameLayout_activityBase_contentView);
 		// With a non-null root, inflate attaches the layout and returns the root, so the caller
 		// gets the content FrameLayout, not the inflated child.
-		View view = inflater.inflate(resourceId, layout);
-		return view;
+		return inflater.inflate(resourceId, layout);
 	}
 
 	protected void setTitle(String title) {
@@ -452,16 +451,16 @@ public abstract class BaseActivity extends Activity implements
 		}
 		showProgressDialog();
 		couponNumCaller = new PPtakeCallService(this);
-		JSONObject cartNumObject = new JSONObject();
+		JSONObject couponNumObject = new JSONObject();
 		try {
-			cartNumObject.put("UserID", Global.userInfo.get("UserID"));
+			couponNumObject.put("UserID", Global.userInfo.get("UserID"));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 		// The id is kept so callFinish can pick out this response.
 		couponNumCallId = couponNumCaller.callOAService("",
-				"GetCouponNumReq", cartNumObject);
-		Log.e(TAG, cartNumObject.toString());
+				"GetCouponNumReq", couponNumObject);
+		Log.e(TAG, couponNumObject.toString());
 	}
 
 	private boolean isShowPopwindow() {
@@ -627,8 +626,8 @@ public abstract class BaseActivity extends Activity implements
 		builder.show();
 	}
 
-	public void toast(String name) {
-		Toast toast = Toast.makeText(getApplicationContext(), name,
+	public void toast(String text) {
+		Toast toast = Toast.makeText(getApplicationContext(), text,
 				Toast.LENGTH_SHORT);
 		toast.setGravity(Gravity.CENTER, 0, 0);
 		toast.show();
