@@ -175,7 +175,7 @@ public class WheelView extends View {
 				continue;
 			}
 			float y = centerY + (i - currentItem) * itemHeight + scrollingOffset;
-			float distance = Math.abs(y - centerY) / (float) itemHeight;
+			float distance = Math.abs(y - centerY) / itemHeight;
 			boolean center = distance < 0.5f;
 			textPaint.setColor(center ? 0xFF333333 : 0xFF888888);
 			textPaint.setAlpha((int) (255 * Math.max(0.25f, 1f - distance * 0.22f)));
