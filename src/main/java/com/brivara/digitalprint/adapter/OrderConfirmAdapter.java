@@ -66,7 +66,7 @@ public class OrderConfirmAdapter extends BaseAdapter {
 		TextView sPrice = (TextView) convertView.findViewById(R.id.textView_adapterOrderConfirm_sPrice);
 
 		String productInfo = bean.getProductName();
-		if ("1".equals(bean.getProductType())) {
+		if (ShoppingCartBean.TYPE_PHOTO.equals(bean.getProductType())) {
 			productInfo += "冲印";
 		}
 		productInfo += " " + bean.getBrand() + bean.getCategory() + bean.getMaterial();
