@@ -87,12 +87,12 @@ public class CouponCodeListAdapter extends BaseAdapter {
 		TextView content = (TextView) convertView.findViewById(R.id.tv_adapter_couponcodelist_content);
 		TextView memo = (TextView) convertView.findViewById(R.id.tv_adapter_couponcodelist_memo);
 		TextView desc = (TextView) convertView.findViewById(R.id.tv_adapter_couponcodelist_desc);
-		TextView time = (TextView) convertView.findViewById(R.id.tv_adapter_couponcodelist_time);
+		TextView cardNo = (TextView) convertView.findViewById(R.id.tv_adapter_couponcodelist_time);
 
 		content.setText(bean.getCcontent());
 		memo.setText(getTypeName(bean));
 		desc.setText(getCondition(bean));
-		time.setText("卡号：" + bean.getCardNo());
+		cardNo.setText("卡号：" + bean.getCardNo());
 
 		image.setImageResource(usable ? R.drawable.usable_orange_round : R.drawable.unusable_gary_round);
 		layout.setBackgroundColor(usable ? 0xFFFFF4E8 : 0xFFF2F2F2);
