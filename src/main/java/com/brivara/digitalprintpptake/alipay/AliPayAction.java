@@ -16,7 +16,7 @@ public enum AliPayAction {
 	INSTANCE;
 
 	public interface AlipayResult {
-		void onResult(boolean isResult);
+		void onResult(boolean paid);
 	}
 
 	private volatile AlipayResult alipayResult = null;
