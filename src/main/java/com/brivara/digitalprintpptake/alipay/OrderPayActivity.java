@@ -135,7 +135,7 @@ public class OrderPayActivity extends BaseActivity {
 							.setAlipayResult(new AliPayAction.AlipayResult() {
 
 								@Override
-								public void onResult(boolean isResult) {
+								public void onResult(boolean paid) {
 									finish();
 								}
 							});
